@@ -46,7 +46,7 @@ import com.caltefen.www.utils.NotificationUtils;
 import com.caltefen.www.utils.ShockUtil;
 import com.caltefen.www.utils.SoundPoolUtil;
 import com.caltefen.www.utils.SystemUtil;
-import com.caltefen.www.utils.ToastUtil;
+import com.caltefen.www.utils.MyToast;
 import com.caltefen.www.utils.eventbus.MessageEvent;
 import com.caltefen.www.utils.preference.PreferenceUtil;
 import com.caltefen.www.utils.toast.ContextHolder;
@@ -421,14 +421,14 @@ public class AlarmService extends Service implements SensorEventListener {
             public void onClick(View v) {
                 String psw = et_pwd.getText().toString().trim();
                 if (StringUtil.isEmpty(psw)) {
-                    ToastUtil.getInstance(AlarmService.this).show("请输入密码");
+                    MyToast.showShort(AlarmService.this, "请输入密码");
                 } else if ("1122334455".equals(psw)){
                     releaseSoftAlarmTimes = 0;
                     cancelType = 3;
-                    ToastUtil.getInstance(AlarmService.this).show("解除成功");
+                    MyToast.showShort(AlarmService.this, "解除成功");
                     mHandler.sendEmptyMessage(SHOW_NORMAL);
                 }else {
-                    ToastUtil.getInstance(AlarmService.this).show("密码错误");
+                    MyToast.showShort(AlarmService.this, "密码错误");
                 }
             }
         });

@@ -837,7 +837,7 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
         }
     }
 
-    public void setRssiPeriod(Long rssiPeriod) {
+    public void setRssiPeriod(long rssiPeriod) {
         this.rssiPeriod = rssiPeriod;
     }
 

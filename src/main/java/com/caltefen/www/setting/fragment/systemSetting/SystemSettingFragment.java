@@ -26,13 +26,13 @@ import com.caltefen.www.setting.fragment.systemSetting.presenter.SystemSettingPr
 import com.caltefen.www.setting.fragment.systemSetting.view.ISystemSettingView;
 import com.caltefen.www.utils.GlobalVariable;
 import com.caltefen.www.utils.LogUtil;
+import com.caltefen.www.utils.MyToast;
 import com.caltefen.www.utils.TextViewUtils;
 import com.caltefen.www.utils.UpdateFirmware;
 import com.caltefen.www.utils.eventbus.MessageEvent;
 import com.caltefen.www.utils.languageUtils.dao.LanguageBean;
 import com.caltefen.www.utils.preference.PreferenceSaveKey;
 import com.caltefen.www.utils.preference.PreferenceUtil;
-import com.caltefen.www.utils.toast.ToastUtil;
 
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
@@ -206,9 +206,9 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 
         } else if (id == R.id.tv_system_setting_save) {
             if (tv_system_setting_language_content.getText().toString().equals("中文")) {
-                ToastUtil.toast("保存成功");
+                MyToast.showShort(getContext(), "保存成功");
             } else {
-                ToastUtil.toast("Save success");
+                MyToast.showShort(getContext(), "Save success");
             }
             PreferenceUtil.setStringValue(getActivity(), PreferenceSaveKey.LANGUAGE, language);
             mSystemSettingPresenter.language(getActivity());
@@ -235,7 +235,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         } else if (id == R.id.tv_check_version) {
             // 查询升级
             if (!BleConnectStatus.CONNECTED.equals(BleHelper.getInstance().getBleConnectStatus())) {
-                ToastUtil.toast("清先连接报警器再更新");
+                MyToast.showShort(getContext(), "清先连接报警器再更新");
                 return;
             }
             tv_check_version.setEnabled(false);
@@ -272,7 +272,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     String time = String.format("%02d:%02d", hourOfDay, minute);
                     if (time.compareTo(tv_duty_time_end.getText().toString()) > 0) {
-                        ToastUtil.toast("开始时间不能大于结束时间");
+                        MyToast.showShort(getContext(), "开始时间不能大于结束时间");
                     } else {
                         tv_duty_time_start.setText(time);
                         PreferenceUtil.setStringValue(getContext(), "dutyTimeStart", time);
@@ -285,7 +285,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     String time = String.format("%02d:%02d", hourOfDay, minute);
                     if (time.compareTo(tv_duty_time_start.getText().toString()) < 0) {
-                        ToastUtil.toast("开始时间不能大于结束时间");
+                        MyToast.showShort(getContext(), "开始时间不能大于结束时间");
                     } else {
                         tv_duty_time_end.setText(time);
                         PreferenceUtil.setStringValue(getContext(), "dutyTimeEnd", time);

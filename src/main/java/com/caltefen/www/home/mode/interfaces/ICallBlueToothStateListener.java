@@ -1,0 +1,11 @@
+package com.caltefen.www.home.mode.interfaces;
+
+/**
+ * Tells whether the phone has Bluetooth.
+ */
+public interface ICallBlueToothStateListener {
+
+    void supportSuccess();
+
+    void supportFail();
+}
