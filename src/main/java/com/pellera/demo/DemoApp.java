@@ -3,6 +3,7 @@ package com.pellera.demo;
 import android.app.Application;
 
 import com.caltefen.www.utils.toast.ContextHolder;
+import com.pellera.wxfaar.DfsUtil;
 
 public class DemoApp extends Application {
 
@@ -10,5 +11,6 @@ public class DemoApp extends Application {
     public void onCreate() {
         super.onCreate();
         ContextHolder.init(this);
+        DfsUtil.getInstance().init(this);
     }
 }

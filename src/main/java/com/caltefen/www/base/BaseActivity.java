@@ -20,6 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltefen.www.R;
 import com.caltefen.www.base.dialog.ProgressBarDialog;
+import com.caltefen.www.base.interfaces.EventBusProvider;
+import com.caltefen.www.base.interfaces.LayoutProvider;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base activity. onCreate runs initObject, then setOnclick, then invocationMethod, so anything a
@@ -33,9 +37,23 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // Created before the hooks run, so subclasses and the start helpers can always dismiss it.
         mProgressBarDialog = new ProgressBarDialog(this);
+        if (this instanceof LayoutProvider) {
+            setContentView(((LayoutProvider) this).thisLayoutId());
+        }
         initObject();
         setOnclick();
         invocationMethod();
+        if (this instanceof EventBusProvider) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this instanceof EventBusProvider) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     protected abstract void initObject();

@@ -1,5 +1,6 @@
 package com.caltefen.www.home;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import com.caltefen.www.home.presenter.HomePresenter;
 import com.caltefen.www.home.view.IHomeView;
 import com.caltefen.www.search.mode.dao.SearchBlueToothBean;
 import com.caltefen.www.setting.SettingActivity;
+import com.caltefen.www.tfLite.Permissions;
 import com.caltefen.www.utils.IntentFilters;
 import com.caltefen.www.utils.eventbus.MessageEvent;
 import com.caltefen.www.utils.languageUtils.dao.LanguageBean;
@@ -56,6 +58,9 @@ public class HomeActivity extends BaseActivity implements IHomeView, View.OnClic
     @Override
     protected void initObject() {
         iv_home_setting = findViewById(R.id.iv_home_setting);
+        mParsswordDialog = new ParsswordDialog(this, this);
+        Permissions.checkPermission(this, new String[]{Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION});
         initFragment();
         mHomePresenter = new HomePresenter(this);
         registerReceivers();
@@ -103,7 +108,7 @@ public class HomeActivity extends BaseActivity implements IHomeView, View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_home_setting) {
-            startAc(new Intent(this,SettingActivity.class));
+            mParsswordDialog.show();
         }
     }
 

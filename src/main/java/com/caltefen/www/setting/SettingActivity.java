@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void invocationMethod() {
         mSettingPresenter.language(this);
-        tv_setting_device_macaddress_content.setText(PreferenceUtil.getStringValue(this, PreferenceSaveKey.BLUETOOTHMACADDRESS));
+        tv_setting_device_macaddress_content.setText(PreferenceUtil.getStringValue(this, "bindBleMac"));
     }
 
     @Override

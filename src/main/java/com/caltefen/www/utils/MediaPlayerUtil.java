@@ -55,6 +55,7 @@ public class MediaPlayerUtil {
     public void play() {
         try {
             Log.i("TAG", "play: 开始播放报警声");
+            player.start();
         } catch (Exception e) {
 
         }

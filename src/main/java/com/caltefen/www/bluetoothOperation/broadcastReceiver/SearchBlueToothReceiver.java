@@ -42,7 +42,7 @@ public class SearchBlueToothReceiver extends BroadcastReceiver {
             }
             for (SearchBlueToothBean listDev : mDeviceList) {
                 if (listDev.getBlueToothMac().equals(device.getAddress())) {
-                    break;
+                    return;
                 }
             }
             allAddress = device.getAddress() + "," + allAddress;
