@@ -8,12 +8,16 @@ import android.text.TextUtils;
 public class AppUtils {
 
     /**
-     * The phone's serial number, or its Android id where the serial cannot be read.
+     * The phone's serial number; where the system hides it ("unknown"), the Android id if the
+     * phone has one.
      */
     public static String getSerialNumber(Context context) {
         String serial = Build.SERIAL;
-        if (TextUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)) {
-            serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (Build.UNKNOWN.equals(serial)) {
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (!TextUtils.isEmpty(androidId)) {
+                serial = androidId;
+            }
         }
         return serial;
     }
