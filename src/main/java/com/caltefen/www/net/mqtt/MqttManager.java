@@ -322,7 +322,7 @@ public class MqttManager {
                     LogUtil.getInstance().writeMqttLog("---MQTT---重连失败 > " + e.getMessage());
                     // 32100 is Paho's "client already connected" reason code; the client is
                     // disconnected so the next tick can connect cleanly.
-                    if (e.getMessage() != null && e.getMessage().contains("32100")) {
+                    if (e.toString().contains("32100")) {
                         LogUtil.getInstance().writeMqttLog("---MQTT--- 错误码 > 32100 断开连接 " );
                         disConnect();
                     }
