@@ -137,6 +137,7 @@ public class Host {
         PreferenceUtil.setStringValue(app(), "bindBleMac", mac);
         PreferenceUtil.setStringValue(app(), "resetTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         BleHelper.getInstance().initBle(app());
+        BleHelper.getInstance().setBindAddress(mac);
         return connect(tag(mac, "ZHY-" + mac.substring(mac.length() - 2)));
     }
 
