@@ -21,7 +21,9 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
-        backend.stop();
+        if (backend != null) {
+            backend.stop();
+        }
     }
 
     /**
