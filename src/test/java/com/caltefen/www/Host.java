@@ -14,10 +14,15 @@ import android.os.Looper;
 
 import com.caltefen.www.bluetoothOperation.BluetoothOperation;
 import com.caltefen.www.net.mqtt.MqttManager;
+import com.caltefen.www.sensor.AlarmService;
 import com.caltefen.www.sensor.BleConnectStatus;
 import com.caltefen.www.sensor.BleHelper;
+import com.caltefen.www.tfLite.WeaveFilter;
+import com.caltefen.www.utils.ShockUtil;
 import com.caltefen.www.utils.preference.PreferenceUtil;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -41,16 +46,36 @@ public class Host {
      * afresh, as they would in a new process.
      */
     public static void newProcess() throws Exception {
+        // the static fields that a new process would start afresh
+        Field client = MqttManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        MqttClient old = (MqttClient) client.get(null);
+        if (old != null) {
+            // a process that ends takes its MQTT link, and any reconnecting, with it
+            try {
+                old.disconnectForcibly(1, 100);
+            } catch (MqttException ignored) {
+            }
+            old.close(true);
+            client.set(null, null);
+        }
         MqttManager.release();
+        WeaveFilter.Q = 0.000001;
+        WeaveFilter.R = 0.025;
+        set(BleHelper.getInstance(), "xhat", null);
+        set(BleHelper.getInstance(), "p", null);
+        AlarmService.IS_CHARGING = true;
         set(BleHelper.getInstance(), "context", null);
         set(BleHelper.getInstance(), "bindAddress", null);
         set(BleHelper.getInstance(), "bleConnectStatus", BleConnectStatus.NOT_CONNECTED);
         set(BleHelper.getInstance(), "isKeepSilence", false);
         set(BleHelper.getInstance(), "isOpenNotify", false);
         set(BleHelper.getInstance(), "mBluetoothGatt", null);
-        Field operation = BluetoothOperation.class.getDeclaredField("instance");
-        operation.setAccessible(true);
-        operation.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{BluetoothOperation.class, ShockUtil.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     public static void set(Object target, String name, Object value) throws Exception {

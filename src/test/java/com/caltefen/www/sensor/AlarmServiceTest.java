@@ -15,8 +15,10 @@ import com.caltefen.www.Host;
 import com.caltefen.www.R;
 import com.caltefen.www.net.mqtt.MqttManager;
 import com.caltefen.www.utils.SoundPoolUtil;
+import com.caltefen.www.utils.eventbus.MessageEvent;
 import com.caltefen.www.utils.preference.PreferenceUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,10 +59,10 @@ public class AlarmServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         RxJavaPlugins.reset();
-        // destroy clears the binding through BleHelper, which a start in soft mode leaves
-        // uninitialised
+        // onDestroy undoes BleHelper's start, which soft mode never did and a switch to it undid
+        Host.newProcess();
         BleHelper.getInstance().initBle(Host.app());
         controller.destroy();
     }
@@ -149,5 +151,51 @@ public class AlarmServiceTest {
         Host.idle(Duration.ofMillis(10));
         assertEquals(View.GONE, alarm.getVisibility());
         backend.report("releaseAlarmByPwd");
+    }
+
+    @Test
+    public void outsideDutyTimeOrWhileSilencedTheTagTooFarStaysQuiet() throws Exception {
+        String now = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
+        PreferenceUtil.setStringValue(Host.app(), "dutyTimeStart", now.compareTo("12:00") < 0 ? "23:58" : "00:00");
+        PreferenceUtil.setStringValue(Host.app(), "dutyTimeEnd", now.compareTo("12:00") < 0 ? "23:59" : "00:01");
+        BluetoothGatt gatt = Host.connectedTag(MAC);
+        start();
+        shadowOf(gatt).setRssi(-95);
+        charger(0);
+        assertTrue(AlarmService.IS_CHARGING);
+        assertEquals(View.GONE, alarm.getVisibility());
+
+        PreferenceUtil.setStringValue(Host.app(), "dutyTimeStart", "00:00");
+        PreferenceUtil.setStringValue(Host.app(), "dutyTimeEnd", "23:59");
+        BleHelper.getInstance().keepSilence(60);
+        charger(0);
+        assertFalse(AlarmService.IS_CHARGING);
+        Thread.sleep(3000);
+        Host.idle(Duration.ofMillis(10));
+        assertEquals(View.GONE, alarm.getVisibility());
+        assertFalse(vibrating());
+    }
+
+    @Test
+    public void aWarningStripShowsBeforeTheAlarmWhenEnabled() throws Exception {
+        PreferenceUtil.setBooleanValue(Host.app(), "showWarn", true);
+        BluetoothGatt gatt = Host.connectedTag(MAC);
+        AlarmService service = start();
+        View warning = (View) Host.get(service, "warnView");
+        shadowOf(gatt).setRssi(-64);
+        charger(0);
+        Host.waitFor(() -> warning.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, alarm.getVisibility());
+    }
+
+    @Test
+    public void theServiceFollowsASwitchOfTheAlarmMode() throws Exception {
+        start();
+        PreferenceUtil.setIntValue(Host.app(), "alarmMode", AlarmService.MODE_SOFT);
+        EventBus.getDefault().post(new MessageEvent("switchMode", "2"));
+        Host.idle(Duration.ofMillis(10));
+        charger(0);
+        assertEquals(View.VISIBLE, alarm.getVisibility());
+        backend.report("alertPublish");
     }
 }

@@ -60,10 +60,12 @@ public class MqttManagerTest {
         return shadowOf((Vibrator) Host.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
-    private void phoneGets(String message) throws Exception {
+    private void phoneGets(String... messages) throws Exception {
         MqttClient client = new MqttClient("tcp://127.0.0.1:1883", "console", new MemoryPersistence());
         client.connect();
-        client.publish("wxf_unknown", new MqttMessage(message.getBytes()));
+        for (String message : messages) {
+            client.publish("wxf_unknown", new MqttMessage(message.getBytes()));
+        }
         client.disconnect();
         client.close();
     }
@@ -90,12 +92,15 @@ public class MqttManagerTest {
 
     @Test
     public void receiveParamStoresTheEightValuesOnlyWhenAllAreThere() throws Exception {
-        phoneGets("{\"action\":\"receiveParam\",\"data\":{\"warn\":16,\"alert\":31,\"staticA\":52,\"staticN\":38,\"faceA\":52,\"faceN\":22,\"backA\":52}}");
-        backend.backend.command("unknown", "receiveParam");
+        phoneGets("{\"action\":\"receiveParam\",\"data\":{\"warn\":16,\"alert\":31,\"staticA\":52,\"staticN\":38,\"faceA\":52,\"faceN\":22,\"backA\":52}}",
+                "{\"action\":\"keepSilence\"}");
+        Host.waitFor(() -> BleHelper.getInstance().getIsKeepSilence());
+        assertEquals(18, PreferenceUtil.getIntValue(Host.app(), "warnDistance", 0));
 
-        Host.waitFor(() -> PreferenceUtil.getIntValue(Host.app(), "alertDistance", 0) == 30);
+        backend.backend.command("unknown", "receiveParam");
+        Host.waitFor(() -> PreferenceUtil.getIntValue(Host.app(), "backN", 0) == 24);
         assertEquals(15, PreferenceUtil.getIntValue(Host.app(), "warnDistance", 0));
-        assertEquals(24, PreferenceUtil.getIntValue(Host.app(), "backN", 0));
+        assertEquals(30, PreferenceUtil.getIntValue(Host.app(), "alertDistance", 0));
         Host.waitFor(() -> BleHelper.getInstance().getParam().endsWith("背向_N:2.4"));
     }
 
