@@ -15,6 +15,8 @@ import com.caltefen.www.Host;
 import com.caltefen.www.R;
 import com.caltefen.www.bluetoothOperation.SingASongService;
 import com.caltefen.www.home.dialog.HintDialog;
+import com.caltefen.www.tfLite.MobileStatus;
+import com.caltefen.www.tfLite.PositionStatus;
 import com.caltefen.www.utils.eventbus.MessageEvent;
 import com.caltefen.www.utils.log.TsbFileThread;
 import com.caltefen.www.utils.views.BarGraphView;
@@ -139,6 +141,15 @@ public class PartsTest {
         assertNotEquals(primary, bitmap.getPixel(325, 250));
         assertEquals(primary, bitmap.getPixel(575, 20));
         assertNotEquals(primary, bitmap.getPixel(825, 500));
+    }
+
+    @Test
+    public void statusCodesNameTheirStates() {
+        assertEquals(MobileStatus.WALK, MobileStatus.parseType(3));
+        assertEquals(null, MobileStatus.parseType(9));
+        assertEquals(PositionStatus.WARN, PositionStatus.parseType("warn"));
+        assertEquals(null, PositionStatus.parseType("Warn"));
+        assertEquals(2, MobileStatus.count(Arrays.asList(MobileStatus.WALK, MobileStatus.STOP, MobileStatus.WALK), MobileStatus.WALK));
     }
 
     @Test

@@ -186,7 +186,7 @@ public class AlarmPresenterTest implements IAlarmView {
         HttpDownloader downloader = new HttpDownloader();
         assertTrue(downloader.download("http://api.vendor.example/prod-api/get_all_phone").startsWith("{\"code\":200"));
         String path = downloader.downFile("http://api.vendor.example/firmware/ZHY_5.zip", "/bin");
-        assertEquals(454, new File(path).length());
+        assertEquals(new File("stubs/files/ZHY_5.zip").length(), new File(path).length());
         backend.backend.stop();
         assertEquals(path, downloader.downFile("http://api.vendor.example/firmware/ZHY_5.zip", "/bin"));
         assertEquals(null, downloader.downFile("http://api.vendor.example/firmware/ZHY_6.zip", "/bin"));
