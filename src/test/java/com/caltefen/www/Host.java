@@ -46,7 +46,6 @@ public class Host {
      * afresh, as they would in a new process.
      */
     public static void newProcess() throws Exception {
-        // the static fields that a new process would start afresh
         Field client = MqttManager.class.getDeclaredField("client");
         client.setAccessible(true);
         MqttClient old = (MqttClient) client.get(null);
@@ -56,7 +55,10 @@ public class Host {
                 old.disconnectForcibly(1, 100);
             } catch (MqttException ignored) {
             }
-            old.close(true);
+            try {
+                old.close(true);
+            } catch (MqttException ignored) {
+            }
             client.set(null, null);
         }
         MqttManager.release();
