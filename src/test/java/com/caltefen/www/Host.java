@@ -21,6 +21,8 @@ import com.caltefen.www.tfLite.WeaveFilter;
 import com.caltefen.www.utils.ShockUtil;
 import com.caltefen.www.utils.preference.PreferenceUtil;
 
+import io.reactivex.schedulers.Schedulers;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +48,9 @@ public class Host {
      * afresh, as they would in a new process.
      */
     public static void newProcess() throws Exception {
+        // the old process's background work (RxJava's threads) ends with it
+        Schedulers.shutdown();
+        Schedulers.start();
         Field client = MqttManager.class.getDeclaredField("client");
         client.setAccessible(true);
         MqttClient old = (MqttClient) client.get(null);
