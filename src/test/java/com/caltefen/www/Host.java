@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
 
 import com.caltefen.www.bluetoothOperation.BluetoothOperation;
 import com.caltefen.www.net.mqtt.MqttManager;
@@ -180,6 +182,19 @@ public class Host {
         BluetoothGattCharacteristic tx = gatt.getService(BleHelper.TX_SERVICE_UUID).getCharacteristic(BleHelper.TX_CHAR_UUID);
         tx.setValue(frame);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, tx);
+    }
+
+    /**
+     * Lays a list out on a 480 x 800 screen, so that its rows exist.
+     */
+    public static <T extends View> T layOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        return view;
+    }
+
+    public static boolean vibrating() {
+        return shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
     public static void idle(Duration duration) {

@@ -56,10 +56,7 @@ public class HomeActivityTest {
     }
 
     private RecyclerView list() {
-        RecyclerView list = activity.findViewById(R.id.rv_home_search_blue_tooth);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return Host.layOut((RecyclerView) activity.findViewById(R.id.rv_home_search_blue_tooth));
     }
 
     private String row(int position, int id) {

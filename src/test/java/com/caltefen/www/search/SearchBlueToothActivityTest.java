@@ -2,7 +2,6 @@ package com.caltefen.www.search;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,9 +53,7 @@ public class SearchBlueToothActivityTest {
         found(Host.tag("AA:00:00:00:00:51", "ZHY-51"));
         found(Host.tag("AA:00:00:00:00:52", "Speaker"));
         found(Host.tag("AA:00:00:00:00:53", null));
-        RecyclerView list = activity.findViewById(R.id.rv_search_blue_tooth);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = Host.layOut((RecyclerView) activity.findViewById(R.id.rv_search_blue_tooth));
         assertEquals(2, list.getAdapter().getItemCount());
 
         EventBus.getDefault().register(this);

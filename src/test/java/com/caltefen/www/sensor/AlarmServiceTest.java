@@ -2,11 +2,9 @@ package com.caltefen.www.sensor;
 
 import android.app.Notification;
 import android.bluetooth.BluetoothGatt;
-import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.BatteryManager;
-import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
 
@@ -85,9 +83,6 @@ public class AlarmServiceTest {
         Host.idle(Duration.ofMillis(10));
     }
 
-    private boolean vibrating() {
-        return shadowOf((Vibrator) Host.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
-    }
 
     @Test
     public void offTheChargerATagTooFarAlarmsUntilNearOrThePassword() throws Exception {
@@ -102,7 +97,7 @@ public class AlarmServiceTest {
         Host.tagGets(gatt, (byte) 0x77);
         assertEquals(MAC, backend.report("alertPublish").getString("alarmMac"));
         Host.waitFor(() -> alarm.getVisibility() == View.VISIBLE);
-        assertTrue(vibrating());
+        assertTrue(Host.vibrating());
         assertTrue(shadowOf((SoundPool) Host.get(SoundPoolUtil.getInstance(), "soundPool")).wasResourcePlayed(R.raw.dididi));
 
         password("");
@@ -116,7 +111,7 @@ public class AlarmServiceTest {
         shadowOf(gatt).setRssi(-45);
         Host.tagGets(gatt, (byte) 0x88);
         assertEquals(View.GONE, alarm.getVisibility());
-        assertFalse(vibrating());
+        assertFalse(Host.vibrating());
 
         charger(1);
         Host.tagGets(gatt, (byte) 0x22);
@@ -173,7 +168,7 @@ public class AlarmServiceTest {
         Thread.sleep(3000);
         Host.idle(Duration.ofMillis(10));
         assertEquals(View.GONE, alarm.getVisibility());
-        assertFalse(vibrating());
+        assertFalse(Host.vibrating());
     }
 
     @Test

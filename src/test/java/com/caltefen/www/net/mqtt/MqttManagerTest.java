@@ -1,8 +1,6 @@
 package com.caltefen.www.net.mqtt;
 
 import android.bluetooth.BluetoothGatt;
-import android.content.Context;
-import android.os.Vibrator;
 
 import com.caltefen.www.BackendRule;
 import com.caltefen.www.Host;
@@ -56,9 +54,6 @@ public class MqttManagerTest {
         service.destroy();
     }
 
-    private boolean vibrating() {
-        return shadowOf((Vibrator) Host.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
-    }
 
     private void phoneGets(String... messages) throws Exception {
         MqttClient client = new MqttClient("tcp://127.0.0.1:1883", "console", new MemoryPersistence());
@@ -73,9 +68,9 @@ public class MqttManagerTest {
     @Test
     public void theBackendsCommandsReachTheAlarmAndTheTag() throws Exception {
         backend.backend.command("unknown", "call");
-        Host.waitFor(this::vibrating);
+        Host.waitFor(Host::vibrating);
         Host.idle(Duration.ofSeconds(5));
-        assertFalse(vibrating());
+        assertFalse(Host.vibrating());
 
         backend.backend.command("unknown", "stopAlarm");
         Host.tagGets(gatt, (byte) 0x88);

@@ -3,7 +3,6 @@ package com.caltefen.www.setting.fragment.alarmSetting;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -117,8 +116,7 @@ public class AlarmPresenterTest implements IAlarmView {
         int[] tapped = {-1};
         adapter.setOnItemClickListener(pos -> tapped[0] = pos);
         list.setAdapter(adapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Host.layOut(list);
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_item_phone_models);
         TextView second = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_item_phone_models);
         assertEquals("ALN-AL80", first.getText().toString());
