@@ -70,6 +70,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.tensorflow.lite.Interpreter;
 
 public class AlarmService extends Service implements SensorEventListener {
     private static final String TAG = "AlarmService";
@@ -124,6 +125,8 @@ public class AlarmService extends Service implements SensorEventListener {
     private Sensor lightSensor;
 
     private ValueCallback<String> valueCallback;
+
+    private Interpreter tflite;
 
 
     private static int MIN_LIGHT = 30;
@@ -453,6 +456,7 @@ public class AlarmService extends Service implements SensorEventListener {
     }
 
     private void initTflite() {
+        tflite = new Interpreter();
     }
 
     public boolean isPad() {
@@ -940,6 +944,7 @@ public class AlarmService extends Service implements SensorEventListener {
             input[0] = input2;
 
             float[][] out = new float[1][4];
+            tflite.run(input, out);
 
             float min = -1;
             int idx = -1;

@@ -2,7 +2,10 @@ package com.caltefen.www.sensor;
 
 import android.app.Notification;
 import android.bluetooth.BluetoothGatt;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.os.BatteryManager;
 import android.view.View;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -83,6 +88,56 @@ public class AlarmServiceTest {
         Host.idle(Duration.ofMillis(10));
     }
 
+
+    /**
+     * The phone's motion sensors, as a phone has them.
+     */
+    private SensorManager sensors() {
+        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_GYROSCOPE}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
+        return sensors;
+    }
+
+    /**
+     * Streams windows of 75 samples of each sensor, as a phone delivers them in batches: lying
+     * still, or carried (the linear acceleration swinging by 3 m/s² with each step).
+     */
+    private void stream(SensorManager sensors, boolean carried, int windows) throws InterruptedException {
+        for (int window = 0; window < windows; window++) {
+            for (int i = 0; i < 75; i++) {
+                float swing = carried ? 3f * (float) Math.sin(i * 0.5) : 0.01f;
+                for (float[] sample : new float[][]{{Sensor.TYPE_ACCELEROMETER, swing, 0, 9.81f},
+                        {Sensor.TYPE_LINEAR_ACCELERATION, swing, 0, 0}, {Sensor.TYPE_GYROSCOPE, swing / 10, 0, 0}}) {
+                    Sensor sensor = sensors.getDefaultSensor((int) sample[0]);
+                    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor,
+                            new float[]{sample[1], sample[2], sample[3]}).setTimestamp(System.nanoTime()).build(), sensor);
+                }
+            }
+            Thread.sleep(300);
+            Host.idle(Duration.ofMillis(10));
+        }
+    }
+
+    @Test
+    public void aPhoneLyingStillStaysQuietAndOneCarriedAwayAlarms() throws Exception {
+        SensorManager sensors = sensors();
+        BluetoothGatt gatt = Host.connectedTag(MAC);
+        start();
+        shadowOf(gatt).setRssi(-50);
+        charger(0);
+        stream(sensors, false, 3);
+        shadowOf(gatt).setRssi(-85);
+        stream(sensors, false, 8);
+        assertEquals(View.GONE, alarm.getVisibility());
+        assertFalse(Host.vibrating());
+
+        stream(sensors, true, 4);
+        assertEquals(View.VISIBLE, alarm.getVisibility());
+        Host.tagGets(gatt, (byte) 0x77);
+        assertEquals(MAC, backend.report("alertPublish").getString("alarmMac"));
+    }
 
     @Test
     public void offTheChargerATagTooFarAlarmsUntilNearOrThePassword() throws Exception {
