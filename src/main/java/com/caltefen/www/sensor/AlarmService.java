@@ -1182,9 +1182,9 @@ public class AlarmService extends Service implements SensorEventListener {
      * 设置报警参数
      */
     public static void initAlarmParam(int warnDistance, int alertDistance, int light, boolean showWarn, boolean hasSilence) {
-        ALERT_DISTANCE = (float) 1.8;
+        ALERT_DISTANCE = alertDistance / 10f;
 
-        WARN_DISTANCE = 2.0f;
+        WARN_DISTANCE = warnDistance / 10f;
 
         MIN_LIGHT = light;
 

@@ -10,11 +10,13 @@ import android.media.SoundPool;
 import android.os.BatteryManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.caltefen.www.BackendRule;
 import com.caltefen.www.Host;
 import com.caltefen.www.R;
 import com.caltefen.www.net.mqtt.MqttManager;
+import com.caltefen.www.setting.SettingActivity;
 import com.caltefen.www.utils.SoundPoolUtil;
 import com.caltefen.www.utils.eventbus.MessageEvent;
 import com.caltefen.www.utils.preference.PreferenceUtil;
@@ -137,6 +139,28 @@ public class AlarmServiceTest {
         assertEquals(View.VISIBLE, alarm.getVisibility());
         Host.tagGets(gatt, (byte) 0x77);
         assertEquals(MAC, backend.report("alertPublish").getString("alarmMac"));
+    }
+
+    @Test
+    public void theDistancesSavedInTheAlarmTabDecideWhenTheServiceWarns() throws Exception {
+        PreferenceUtil.setBooleanValue(Host.app(), "showWarn", true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tv_setting_alarm).performClick();
+        ((SeekBar) settings.findViewById(R.id.sb_warn_distance)).setProgress(30);
+        ((SeekBar) settings.findViewById(R.id.sb_alert_distance)).setProgress(45);
+        settings.findViewById(R.id.tv_warning_setting_save).performClick();
+        BluetoothGatt gatt = Host.connectedTag(MAC);
+        View warning = (View) Host.get(start(), "warnView");
+        shadowOf(gatt).setRssi(-61); // about 2.6 m
+        charger(0);
+        Thread.sleep(3000);
+        Host.idle(Duration.ofMillis(10));
+        assertEquals(View.GONE, warning.getVisibility());
+        assertEquals(View.GONE, alarm.getVisibility());
+
+        shadowOf(gatt).setRssi(-64); // about 3.5 m
+        Host.waitFor(() -> warning.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, alarm.getVisibility());
     }
 
     @Test
