@@ -280,9 +280,9 @@ public class MyAlarmSettingFragment extends BaseFragment implements SeekBar.OnSe
             return;
         }
         // These locals shadow the fields. Both parses share one try block: if light fails, both
-        // keep 50 and 30. If only rssi fails, light keeps its parsed value and rssi stays 30.
+        // keep 50 and -30. If only rssi fails, light keeps its parsed value and rssi stays -30.
         int light = 50;
-        int rssi = 30;
+        int rssi = -30;
         try {
             light = Integer.parseInt(et_light.getText().toString());
             rssi = Integer.parseInt(et_auto_connect_rssi.getText().toString());

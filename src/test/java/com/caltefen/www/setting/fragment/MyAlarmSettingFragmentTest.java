@@ -67,6 +67,11 @@ public class MyAlarmSettingFragmentTest {
         assertEquals(25, PreferenceUtil.getIntValue(activity, "warnDistance", 0));
         assertEquals(-40, PreferenceUtil.getIntValue(activity, "rssi", 0));
         assertTrue(BleHelper.getInstance().getParam().startsWith("静止_A:60,静止_N:4.0,"));
+
+        // a light field left empty saves the default rssi
+        ((EditText) activity.findViewById(R.id.et_light)).setText("");
+        activity.findViewById(R.id.tv_warning_setting_save).performClick();
+        assertEquals(-30, PreferenceUtil.getIntValue(activity, "rssi", 0));
     }
 
     @Test
