@@ -210,6 +210,9 @@ public class TableIndexSettingDialog extends Dialog implements View.OnClickListe
                 }
                 tableAdapter = new StoreTableAdapter(context,this.tableList);
                 sp_table.setAdapter(tableAdapter);
+                if(storeSelection!=0){
+                    sp_table.setSelection(storeSelection);
+                }
             });
         });
 

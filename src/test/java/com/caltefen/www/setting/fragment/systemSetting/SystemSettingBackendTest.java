@@ -88,18 +88,27 @@ public class SystemSettingBackendTest {
         Spinner tables = dialog.findViewById(R.id.sp_table);
         Host.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2);
         stores.setSelection(1);
-        Host.waitFor(() -> tables.getAdapter().getCount() == 1);
-        tables.setSelection(0);
+        Host.waitFor(() -> tables.getAdapter().getCount() == 2);
+        tables.setSelection(1);
         Host.idle(Duration.ofMillis(10));
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertEquals("请输入机托", ShadowToast.getTextOfLatestToast());
 
         ((EditText) dialog.findViewById(R.id.et_index)).setText("7");
         dialog.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("万达店|C展台|7", text(R.id.tv_index));
-        assertEquals("C展台", PreferenceUtil.getStringValue(activity, "tableName"));
+        assertEquals("万达店|D展台|7", text(R.id.tv_index));
+        assertEquals("D展台", PreferenceUtil.getStringValue(activity, "tableName"));
+
+        // a new settings screen's dialog shows the saved store and table
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.tv_index_setting).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        Spinner savedTables = again.findViewById(R.id.sp_table);
+        Host.waitFor(() -> savedTables.getAdapter() != null && savedTables.getAdapter().getCount() == 2);
+        assertEquals(1, ((Spinner) again.findViewById(R.id.sp_store)).getSelectedItemPosition());
+        assertEquals(1, savedTables.getSelectedItemPosition());
         BleHelper.getInstance().unbindCloseBle(activity);
-        assertEquals(21, backend.report("unbind").getLong("tableId"));
+        assertEquals(22, backend.report("unbind").getLong("tableId"));
     }
 
     @Test
