@@ -4,6 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.Server;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -47,6 +49,7 @@ public class Backend {
     private final MqttClient client;
     private final Set<String> phones = Collections.synchronizedSet(new LinkedHashSet<>());
     private final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<>());
 
     public Backend(Path stubs, int mqttPort, int httpPort) throws IOException, JSONException, MqttException {
         data = new JSONObject(new String(Files.readAllBytes(stubs.resolve("backend.json")), StandardCharsets.UTF_8));
@@ -59,6 +62,22 @@ public class Backend {
         config.setProperty("persistence_enabled", "false");
         config.setProperty("telemetry_enabled", "false");
         broker.startServer(config);
+        broker.addInterceptHandler(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "backend";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage message) {
+                topics.add(message.getTopicFilter());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+                error.printStackTrace();
+            }
+        });
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         byte[] phoneList = new JSONObject().put("code", 200).put("data", data.getJSONArray("phones"))
                 .toString().getBytes(StandardCharsets.UTF_8);
@@ -144,6 +163,13 @@ public class Backend {
     private void send(String sn, JSONObject message) throws MqttException {
         System.out.println("backend: to " + sn + ": " + message);
         client.publish("wxf_" + sn, new MqttMessage(message.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * Whether a phone has subscribed to its topic, so that commands reach it.
+     */
+    public boolean listening(String sn) {
+        return topics.contains("wxf_" + sn);
     }
 
     /**

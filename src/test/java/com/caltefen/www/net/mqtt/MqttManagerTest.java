@@ -46,7 +46,7 @@ public class MqttManagerTest {
         PreferenceUtil.setIntValue(Host.app(), "warnDistance", 18);
         gatt = Host.connectedTag(MAC);
         service = Robolectric.buildService(AlarmService.class).create();
-        Host.waitFor(MqttManager::isConnected);
+        Host.waitFor(() -> backend.backend.listening("unknown"));
     }
 
     @After

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.caltefen.www.BackendRule;
 import com.caltefen.www.Host;
 import com.caltefen.www.R;
-import com.caltefen.www.net.mqtt.MqttManager;
+import com.caltefen.www.base.dialog.StoreTable;
 import com.caltefen.www.sensor.AlarmService;
 import com.caltefen.www.sensor.BleHelper;
 import com.caltefen.www.setting.SettingActivity;
@@ -67,12 +67,21 @@ public class SystemSettingBackendTest {
 
     private void open() throws InterruptedException {
         service = Robolectric.buildService(AlarmService.class).create();
-        Host.waitFor(MqttManager::isConnected);
+        Host.waitFor(() -> backend.backend.listening("unknown"));
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Whether the table spinner lists 万达店's tables, not those of the first store, which the
+     * store spinner selects first and whose list has as many entries.
+     */
+    private static boolean listsWandaTables(Spinner tables) {
+        return tables.getAdapter() != null && tables.getAdapter().getCount() == 2
+                && "D展台".equals(((StoreTable) tables.getAdapter().getItem(1)).getName());
     }
 
     @Test
@@ -88,7 +97,7 @@ public class SystemSettingBackendTest {
         Spinner tables = dialog.findViewById(R.id.sp_table);
         Host.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2);
         stores.setSelection(1);
-        Host.waitFor(() -> tables.getAdapter().getCount() == 2);
+        Host.waitFor(() -> listsWandaTables(tables));
         tables.setSelection(1);
         Host.idle(Duration.ofMillis(10));
         dialog.findViewById(R.id.tv_confirm).performClick();
@@ -104,7 +113,7 @@ public class SystemSettingBackendTest {
         activity.findViewById(R.id.tv_index_setting).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         Spinner savedTables = again.findViewById(R.id.sp_table);
-        Host.waitFor(() -> savedTables.getAdapter() != null && savedTables.getAdapter().getCount() == 2);
+        Host.waitFor(() -> listsWandaTables(savedTables));
         assertEquals(1, ((Spinner) again.findViewById(R.id.sp_store)).getSelectedItemPosition());
         assertEquals(1, savedTables.getSelectedItemPosition());
         BleHelper.getInstance().unbindCloseBle(activity);
