@@ -138,7 +138,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 Log.i("TAG", "onKeyDown: 按下音量减少键");
                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 setVolumeControlStream(AudioManager.STREAM_DTMF);
-                audioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 Log.i("TAG", "onKeyDown: 按下音量增大键");

@@ -3,7 +3,10 @@ package com.caltefen.www.home;
 import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,6 +75,14 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_home_setting).getVisibility());
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.BLUETOOTH_CONNECT));
+    }
+
+    @Test
+    public void theVolumeDownKeyLowersTheVolume() {
+        AudioManager audio = (AudioManager) launch().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_DTMF, 5, 0);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_DTMF));
     }
 
     @Test

@@ -190,7 +190,12 @@ public class TableIndexSettingDialog extends Dialog implements View.OnClickListe
         MqttManager.getInstance().getTableList(storeId,list->{
             context.runOnUiThread(()->{
 
+                // An empty reply clears the previous store's tables, so none of them is saved.
                 if(list.length()==0){
+                    this.table = null;
+                    this.tableList = new ArrayList<>();
+                    tableAdapter = new StoreTableAdapter(context,this.tableList);
+                    sp_table.setAdapter(tableAdapter);
                     return;
                 }
                 StoreTable store;

@@ -163,6 +163,7 @@ public class MyAlarmSettingFragment extends BaseFragment implements SeekBar.OnSe
         super.onDestroyView();
         //断开广播
         EventBus.getDefault().unregister(this);
+        BleHelper.getInstance().removeBleConnectStatusValueCallback(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

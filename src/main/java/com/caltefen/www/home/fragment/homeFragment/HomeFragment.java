@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -101,7 +102,7 @@ public class HomeFragment extends BaseFragment implements ValueCallback<BleConne
 			try {
 				// Reading the device name and bond state needs BLUETOOTH_CONNECT on newer Android,
 				// so results are dropped until it is granted.
-				if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 					Log.e("HomeFragment", "checkSelfPermission error");
 					return;
 				}
@@ -238,6 +239,10 @@ public class HomeFragment extends BaseFragment implements ValueCallback<BleConne
 		searchBle();
 		mDeviceList.clear();
 		mSearchBlueToothAdapter.notifyDataSetChanged();
+		// an earlier scan's timeout would stop this one early
+		if (bleConnectTimeoutHandler != null) {
+			bleConnectTimeoutHandler.removeCallbacksAndMessages(null);
+		}
 		bleConnectTimeoutHandler = new Handler();
 		Runnable mConnTimeOutRunnable = () -> {
 			mBluetoothAdapter.stopLeScan(scanCallback);

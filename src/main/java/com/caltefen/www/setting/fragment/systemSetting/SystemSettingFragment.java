@@ -246,6 +246,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                     this.newVersion = jsonObject.getInt("versionCode");
                     if (newVersion <= curVersion) {
                         setVersionStatus(BleHelper.getInstance().getBindAddress() + "已是最近版本");
+                        requireActivity().runOnUiThread(() -> tv_check_version.setEnabled(true));
                     } else {
                         String url = jsonObject.getString("downloadUrl");
                         doUpdate(url);
@@ -303,10 +304,12 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         BluetoothDevice bluetoothDevice = BleHelper.getInstance().getBluetoothDevice();
         if (bluetoothDevice == null) {
             setVersionStatus("报警器未连接,更新失败");
+            requireActivity().runOnUiThread(() -> tv_check_version.setEnabled(true));
             return;
         }
         if (url == null) {
             setVersionStatus("获取下载链接失败");
+            requireActivity().runOnUiThread(() -> tv_check_version.setEnabled(true));
             return;
         }
         UpdateFirmware.update(url, bluetoothDevice, getContext());
@@ -371,11 +374,13 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onDfuAborted(final String deviceAddress) {
             setVersionStatus("DfuAborted");
+            tv_check_version.setEnabled(true);
+            BleHelper.getInstance().setUpdatingFirmware(false);
         }
 
 
         /**
-         * Callback called when an error occurred; the update is retried with the last URL.
+         * Callback called when an error occurred; the update ends and the check can run again.
          * @param deviceAddress the target device address.
          * @param error                 one of service specific error codes. See the particular service for details.
          * @param errorType             the error code.
@@ -384,10 +389,8 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
             setVersionStatus("升级失败: " + message);
-            tv_version.setEnabled(false);
+            tv_check_version.setEnabled(true);
             BleHelper.getInstance().setUpdatingFirmware(false);
-            setVersionStatus("正在重试");
-            doUpdate(url);
         }
     };
 
@@ -479,6 +482,8 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         if (null != mUnBindDialog) {
             mUnBindDialog.dismiss();
         }
+        BleHelper.getInstance().setOnVersionCallback(null);
+        MqttManager.getInstance().setOnVersionCallback(null);
     }
 
     @Override

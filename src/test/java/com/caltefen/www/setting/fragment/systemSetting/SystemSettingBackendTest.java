@@ -95,7 +95,16 @@ public class SystemSettingBackendTest {
 
         Spinner stores = dialog.findViewById(R.id.sp_store);
         Spinner tables = dialog.findViewById(R.id.sp_table);
-        Host.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2);
+        Host.waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 3);
+        stores.setSelection(1);
+        Host.waitFor(() -> listsWandaTables(tables));
+        // a store without tables leaves no other store's table chosen
+        stores.setSelection(2);
+        Host.waitFor(() -> tables.getAdapter().getCount() == 0);
+        ((EditText) dialog.findViewById(R.id.et_index)).setText("7");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请选择展台", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_index)).setText("");
         stores.setSelection(1);
         Host.waitFor(() -> listsWandaTables(tables));
         tables.setSelection(1);
@@ -130,6 +139,7 @@ public class SystemSettingBackendTest {
         Host.tagSends(gatt, (byte) 0x35, (byte) 0x05);
         activity.findViewById(R.id.tv_check_version).performClick();
         Host.waitFor(() -> text(R.id.tv_version_status).equals(MAC + "已是最近版本"));
+        Host.waitFor(() -> activity.findViewById(R.id.tv_check_version).isEnabled());
 
         Host.tagSends(gatt, (byte) 0x35, (byte) 0x04);
         activity.findViewById(R.id.tv_check_version).performClick();
@@ -148,5 +158,25 @@ public class SystemSettingBackendTest {
                 .putExtra(DfuBaseService.EXTRA_DATA, 42).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, MAC));
         Host.idle(Duration.ofMillis(10));
         assertEquals("正在升级：42%", text(R.id.tv_version_status));
+
+        // a failed update ends, with no retry, and the check can run again
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(DfuBaseService.BROADCAST_ERROR)
+                .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_FILE_INVALID)
+                .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_OTHER).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, MAC));
+        Host.idle(Duration.ofMillis(10));
+        assertTrue(text(R.id.tv_version_status).startsWith("升级失败"));
+        assertTrue(activity.findViewById(R.id.tv_check_version).isEnabled());
+
+        // so does an aborted one, and the tag's link may be reset again
+        activity.findViewById(R.id.tv_check_version).performClick();
+        Host.waitFor(() -> !activity.findViewById(R.id.tv_check_version).isEnabled());
+        for (int progress : new int[]{DfuBaseService.PROGRESS_CONNECTING, DfuBaseService.PROGRESS_ABORTED}) {
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
+                    .putExtra(DfuBaseService.EXTRA_DATA, progress).putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, MAC));
+        }
+        Host.idle(Duration.ofMillis(10));
+        assertEquals("DfuAborted", text(R.id.tv_version_status));
+        assertTrue(activity.findViewById(R.id.tv_check_version).isEnabled());
+        assertEquals(false, Host.get(BleHelper.getInstance(), "isUpdatingFirmware"));
     }
 }

@@ -75,6 +75,7 @@ public class Alarm implements UserAlarm {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callAlarmListener.getAllPhoneFail();
                         }
                     }
 

@@ -61,6 +61,7 @@ public class SystemSetting implements UserSystemSetting {
             versionName = packInfo.versionName;
             if (versionName == null || versionName.length() <= 0) {
                 iCallVersionNameListener.versionNameFail("");
+                return;
             }
         } catch (Exception e) {
             Log.e("VersionInfo", "Exception", e);
