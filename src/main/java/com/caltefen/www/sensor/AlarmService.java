@@ -143,6 +143,10 @@ public class AlarmService extends Service implements SensorEventListener {
 
     Disposable softDisposable;
 
+    private PowerManager.WakeLock wakeLock;
+
+    private Timer alertTimer;
+
     public void setValueCallback(ValueCallback<String> valueCallback) {
         this.valueCallback = valueCallback;
     }
@@ -235,7 +239,7 @@ public class AlarmService extends Service implements SensorEventListener {
 
         //后台获取CPU唤醒锁
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 AlarmService.class.getName());
         wakeLock.acquire();
 
@@ -342,6 +346,7 @@ public class AlarmService extends Service implements SensorEventListener {
 
     private void destroyBleAlarm() {
         LogUtil.getInstance().writeActionLog("销毁蓝牙报警");
+        unregisterListener();
         notifyPositionStatus(PositionStatus.NORMAL);
         BleHelper.getInstance().destroy();
         disposePrediction();
@@ -597,7 +602,7 @@ public class AlarmService extends Service implements SensorEventListener {
     private float lastLight = 0;
 
     @Override
-    public void onSensorChanged(SensorEvent event) {
+    public synchronized void onSensorChanged(SensorEvent event) {
 
         if (isSplitData.get()) {
             return;
@@ -995,6 +1000,23 @@ public class AlarmService extends Service implements SensorEventListener {
         EventBus.getDefault().unregister(this);
 
         MqttManager.release();
+
+        // the overlays, the polls and the timers end with the service, and so does the wake lock
+        dismissWarn();
+        if (alertView.getParent() != null) {
+            windowManager.removeView(alertView);
+        }
+        disposePrediction();
+        disposeSafePoll();
+        disposeSoftPoll();
+        dispose60();
+        if (alertTimer != null) {
+            alertTimer.cancel();
+        }
+        if (callTimer != null) {
+            callTimer.cancel();
+        }
+        wakeLock.release();
     }
 
     /**
@@ -1212,7 +1234,12 @@ public class AlarmService extends Service implements SensorEventListener {
             et_pwd.setFocusableInTouchMode(true);
             et_pwd.requestFocus();
         }
-        new Timer().schedule(new TimerTask() {
+        // one volume timer at a time: a new alert replaces the last one's
+        if (alertTimer != null) {
+            alertTimer.cancel();
+        }
+        alertTimer = new Timer();
+        alertTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if(alertView.getVisibility() != View.VISIBLE){

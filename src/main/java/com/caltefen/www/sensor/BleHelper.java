@@ -208,9 +208,8 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
             // a fixed width.
             String s = bytes2hex01(value);
             log("收到指令：" + s);
-            // Matches "36" anywhere in the hex text, so any frame containing those digits is
-            // handled as unbind, not just a single 0x36 byte.
-            if (s.contains("36")) {
+            // Only the single byte 0x36 is the unbind frame.
+            if ("36".equals(s)) {
                 //收到解绑帧
                 if (context != null) {
                     unbindCloseBle(context);
@@ -286,6 +285,8 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
                         closeConnect();
                         LogUtil.getInstance().writeBleLog("蓝牙打开时重新连接报警器");
                         scanConnectBle();
+                        // with nothing bound, the auto-bind scan starts again too
+                        handleAutoConnect();
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         break;
@@ -456,16 +457,16 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
         resetCommand[0] = 0x55;
         resetCommand[1] = 0x06;
         resetCommand[2] = type;
-        // For c = 300, hex "12c" gives byte 3 = 0x2c and byte 4 = 0x01. For c = 30, hex "1e" gives
-        // byte 3 = 0 and byte 4 = 0x1e. A value up to 0xFF therefore lands in byte 4, not byte 3.
+        // Low byte first: for c = 300, hex "12c" gives byte 3 = 0x2c and byte 4 = 0x01. For c = 30,
+        // hex "1e" gives byte 3 = 0x1e and byte 4 = 0.
         // byteValue keeps only the low 8 bits, so only c up to 0xFFFF maps to exact bytes.
         String hex = Integer.toHexString(c);
         if (hex.length() > 2) {
             resetCommand[3] = Integer.parseInt(hex.substring(hex.length() - 2), 16);
             resetCommand[4] = Integer.parseInt(hex.substring(0, hex.length() - 2), 16);
         } else {
-            resetCommand[3] = 0;
-            resetCommand[4] = Integer.parseInt(hex, 16);
+            resetCommand[3] = Integer.parseInt(hex, 16);
+            resetCommand[4] = 0;
         }
         byte[] cmd = new byte[6];
         for (int i = 0; i < resetCommand.length; i++) {
@@ -779,7 +780,7 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
     private Double xhat = null;
     private Double p = null;
 
-    public void addRssi(int rssi) {
+    public synchronized void addRssi(int rssi) {
         if (!isSplitRssi.get()) {
             rs.add(rssi);
         }
@@ -806,21 +807,22 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
     }
 
     /**
-     * Takes at most RSSI_RATE (38) samples, copied in reverse order, then empties the buffer.
-     * Samples past the cap are dropped, not kept for the next call.
+     * Takes at most RSSI_RATE (38) samples, copied in reverse order after slot 0, which kalman
+     * fills from its previous estimate, then empties the buffer. Samples past the cap are
+     * dropped, not kept for the next call.
      */
-    private double[] splitRssiArray() {
+    private synchronized double[] splitRssiArray() {
 
         int size = rs.size();
         if (size > RSSI_RATE) {
             size = RSSI_RATE;
         }
-        double[] res = new double[size];
+        double[] res = new double[size > 0 ? size + 1 : 0];
         // While the flag is set, addRssi drops incoming samples, so the list is not appended to
         // during the copy. If the flag is already taken, an all-zero array is returned and the
         // buffer is still cleared.
         if (isSplitRssi.compareAndSet(false, true)) {
-            for (int i = 1; i < size; i++) {
+            for (int i = 1; i <= size; i++) {
                 res[i] = rs.get(size - i);
             }
         }

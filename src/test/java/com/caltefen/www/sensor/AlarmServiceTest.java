@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.os.BatteryManager;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -31,12 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -69,7 +72,9 @@ public class AlarmServiceTest {
         // onDestroy undoes BleHelper's start, which soft mode never did and a switch to it undid
         Host.newProcess();
         BleHelper.getInstance().initBle(Host.app());
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     private AlarmService start() throws InterruptedException {
@@ -82,6 +87,10 @@ public class AlarmServiceTest {
     private void charger(int plugged) {
         Host.app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
         Host.idle(Duration.ofMillis(10));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
     }
 
     private void password(String text) {
@@ -178,6 +187,11 @@ public class AlarmServiceTest {
         Host.waitFor(() -> alarm.getVisibility() == View.VISIBLE);
         assertTrue(Host.vibrating());
         assertTrue(shadowOf((SoundPool) Host.get(SoundPoolUtil.getInstance(), "soundPool")).wasResourcePlayed(R.raw.dididi));
+        // the alarm goes on, with one timer keeping the volume up, not one more each time
+        long timers = timerThreads();
+        Thread.sleep(4000);
+        Host.idle(Duration.ofMillis(10));
+        assertTrue(timerThreads() - timers <= 1);
 
         password("");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
@@ -263,11 +277,32 @@ public class AlarmServiceTest {
     }
 
     @Test
+    public void aStoppedServiceLeavesNoOverlayPollOrWakeLock() throws Exception {
+        Host.connectedTag(MAC);
+        AlarmService service = start();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        charger(0);
+        assertTrue(lock.isHeld());
+        assertTrue(alarm.isAttachedToWindow());
+
+        controller.destroy();
+        controller = null;
+        assertFalse(lock.isHeld());
+        assertFalse(alarm.isAttachedToWindow());
+        assertTrue(((Disposable) Host.get(service, "predictionDisposable")).isDisposed());
+    }
+
+    @Test
     public void theServiceFollowsASwitchOfTheAlarmMode() throws Exception {
-        start();
+        SensorManager sensors = sensors();
+        AlarmService service = start();
+        charger(0);
+        assertTrue(shadowOf(sensors).hasListener(service));
         PreferenceUtil.setIntValue(Host.app(), "alarmMode", AlarmService.MODE_SOFT);
         EventBus.getDefault().post(new MessageEvent("switchMode", "2"));
         Host.idle(Duration.ofMillis(10));
+        assertFalse(shadowOf(sensors).hasListener(service));
+        charger(1);
         charger(0);
         assertEquals(View.VISIBLE, alarm.getVisibility());
         backend.report("alertPublish");

@@ -1,6 +1,8 @@
 package com.caltefen.www.sensor;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
 
 import com.caltefen.www.Host;
 import com.caltefen.www.tfLite.MobileStatus;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -60,17 +63,30 @@ public class BleHelperTest {
         assertEquals("07", version[0]);
         Host.tagSends(gatt, (byte) 0x35, (byte) 0x07, (byte) 0x01);
         assertEquals("07", version[0]);
+        // a frame that merely holds the digits 3 and 6 is no unbind
+        Host.tagSends(gatt, (byte) 0x35, (byte) 0x36);
+        assertEquals("36", version[0]);
+        assertEquals(BleConnectStatus.CONNECTED, ble.getBleConnectStatus());
 
         Host.tagSends(gatt, (byte) 0x37, (byte) 0x01);
         assertFalse(ble.getIsKeepSilence());
         Host.tagSends(gatt, (byte) 0x37);
         assertTrue(ble.getIsKeepSilence());
 
-        Host.tagSends(gatt, (byte) 0x01, (byte) 0x36);
+        Host.tagSends(gatt, (byte) 0x36);
         assertEquals(BleConnectStatus.CLOSE, ble.getBleConnectStatus());
         assertNull(ble.getBindAddress());
         assertNull(PreferenceUtil.getStringValue(Host.app(), "bindBleMac", null));
         assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    @Test
+    public void bluetoothBackOnScansToAutoBindWhenNoTagIsBound() {
+        ble.initBle(Host.app());
+        Host.adapter().stopLeScan(ble);
+        Host.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        Host.idle(Duration.ofMillis(10));
+        assertTrue(shadowOf(Host.adapter()).getLeScanCallbacks().contains(ble));
     }
 
     @Test
@@ -104,6 +120,14 @@ public class BleHelperTest {
 
         Host.connectedTag(MAC);
         ble.initAlarmParam(60, 30, 55, 22, 60, 24);
+        ble.getDistance(MobileStatus.WALK, false);
+        Host.set(ble, "xhat", null);
+        Host.set(ble, "p", null);
+        // a lone sample counts: the estimate leaves the filter's start of -60 (1.7 m)
+        ble.addRssi(-77);
+        assertTrue(ble.getDistance(MobileStatus.WALK, false) > 3);
+        Host.set(ble, "xhat", null);
+        Host.set(ble, "p", null);
         for (int i = 0; i < 10; i++) {
             ble.addRssi(-77);
         }
@@ -135,7 +159,7 @@ public class BleHelperTest {
     @Test
     public void commandFramesCarryTheValueLowByteFirstAndAnXorChecksum() {
         assertArrayEquals(new byte[]{0x55, 0x06, 0x01, 0x2c, 0x01, (byte) (0x55 ^ 0x06 ^ 0x01 ^ 0x2c ^ 0x01)}, ble.createNewCmd(300, 1));
-        assertArrayEquals(new byte[]{0x55, 0x06, 0x02, 0x00, 0x1e, (byte) (0x55 ^ 0x06 ^ 0x02 ^ 0x1e)}, ble.createNewCmd(30, 2));
+        assertArrayEquals(new byte[]{0x55, 0x06, 0x02, 0x1e, 0x00, (byte) (0x55 ^ 0x06 ^ 0x02 ^ 0x1e)}, ble.createNewCmd(30, 2));
         assertEquals(Integer.valueOf(1 ^ 2 ^ 4), XorVerifyUtils.xorComputeResult(new Integer[]{1, 2, 4}));
     }
 

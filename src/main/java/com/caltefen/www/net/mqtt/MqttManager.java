@@ -162,7 +162,11 @@ public class MqttManager {
             conOpt.setWill(topicSubscribe, "close".getBytes(), 2, true);
             conOpt.setAutomaticReconnect(true);
             // client is static, so a second createConnect replaces the client every static method
-            // works on.
+            // works on; the old one is closed first.
+            if (client != null) {
+                disConnect();
+                client.close(true);
+            }
             client = new MqttClient(hostUrl, "yx-" + sn, dataStore);
             client.setCallback(mqttCallback);
             isConnected = doConnect();
@@ -294,7 +298,7 @@ public class MqttManager {
     /**
      * 重连
      */
-    private void reconnect() {
+    private synchronized void reconnect() {
         // 如果重连任务已存在(Disposable 没有 isDispose 则会一直执行)
         if (reconnectDisp != null && !reconnectDisp.isDisposed()) {
             return;
@@ -405,9 +409,9 @@ public class MqttManager {
                 LogUtil.getInstance().writeMqttLog("---MQTT--订阅结果>" + iMqttToken.isComplete());
                 // receiveParam never stores a zero warnDistance, so 0 here means parameters were
                 // never received and are requested after each subscribe. Outside soft-alarm mode
-                // the request only goes out once a MAC is passed, because of the empty-MAC check.
+                // the request goes out with the bound tag's MAC, and not while none is bound.
                 if (PreferenceUtil.getIntValue(context, "warnDistance", 0) == 0) {
-                    getInstance().sendWxfMsg("requestParam", 0L, null);
+                    getInstance().sendWxfMsg("requestParam", 0L, BleHelper.getInstance().getBindAddress());
                 }
             } catch (MqttException e) {
                 LogUtil.getInstance().writeMqttLog("---MQTT--订阅异常 >" + e.getMessage());
@@ -435,7 +439,7 @@ public class MqttManager {
 
     public void sendCallResponse(String serverNo, String data, int status) {
         String dataw = data;
-        publish(serverNo, 2, dataw);
+        publish(serverNo, 2, dataw.getBytes());
         Log.d("MqttManager", "serverNo:" + serverNo + "\n" + "data:" + data + "\n" + "status:" + status);
 
     }

@@ -100,9 +100,10 @@ public class MqttManagerTest {
     }
 
     @Test
-    public void aLostLinkReconnects() throws Exception {
+    public void aLostLinkReconnectsAndAsksForParametersNeverReceived() throws Exception {
         backend.backend.stop();
         Host.waitFor(() -> !MqttManager.isConnected());
+        Host.app().getSharedPreferences("config", 0).edit().remove("warnDistance").commit();
         backend.backend = new Backend(Paths.get("stubs"), 1883, 80);
 
         long[] next = {0};
@@ -117,5 +118,7 @@ public class MqttManagerTest {
             }
             return shadowOf(gatt).getLatestWrittenBytes() != null && shadowOf(gatt).getLatestWrittenBytes()[0] == (byte) 0x88;
         });
+        assertEquals(MAC, backend.report("requestParam").getString("alarmMac"));
+        Host.waitFor(() -> PreferenceUtil.getIntValue(Host.app(), "warnDistance", 0) == 15);
     }
 }
