@@ -96,13 +96,13 @@ public class UdpLog {
                     reader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
                 } catch (IOException e) {
                     Log.e(TAG, "Error: " + e.getMessage());
-                } finally {
+                    // the socket stays open for readFromTcp unless connecting failed
                     try {
                         if (clientSocket != null) {
                             clientSocket.close();
                         }
-                    } catch (IOException e) {
-                        Log.e(TAG, "Error when closing the socket: " + e.getMessage());
+                    } catch (IOException closeError) {
+                        Log.e(TAG, "Error when closing the socket: " + closeError.getMessage());
                     }
                 }
             }

@@ -50,6 +50,7 @@ public class DfsUtil {
         Log.d(TAG, "uninit: ");
         if (context != null && dfsReceiver != null) {
             context.unregisterReceiver(dfsReceiver);
+            dfsReceiver = null;
         }
     }
 

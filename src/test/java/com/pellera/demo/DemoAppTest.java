@@ -21,6 +21,8 @@ import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +87,21 @@ public class DemoAppTest {
             });
         } finally {
             udpLog.stop();
+        }
+    }
+
+    @Test
+    public void udpLogLogsTheLinesOfTheServerItConnectsTo() throws Exception {
+        UdpLog udpLog = new UdpLog();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            UdpLog.connectServer(InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort());
+            try (Socket connection = server.accept()) {
+                udpLog.readFromTcp();
+                connection.getOutputStream().write("tag lost\n".getBytes());
+                Host.waitFor(() -> ShadowLog.getLogsForTag("UdpLog").stream().anyMatch(log -> "tag lost".equals(log.msg)));
+            } finally {
+                udpLog.stop();
+            }
         }
     }
 

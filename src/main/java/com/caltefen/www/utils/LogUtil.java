@@ -95,7 +95,7 @@ public class LogUtil {
                     try {
                         try {
                             os = new FileOutputStream(file, true);
-                            String sb = sdf.format(new Date()) + "->" + strings + "\r\n";
+                            String sb = ((SimpleDateFormat) sdf.clone()).format(new Date()) + "->" + strings + "\r\n";
                             Log.e("AlarmService", strings);
                             os.write(sb.getBytes(StandardCharsets.UTF_8));
                             os.flush();

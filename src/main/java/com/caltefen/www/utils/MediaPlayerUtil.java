@@ -23,6 +23,8 @@ public class MediaPlayerUtil {
         try {
             if (player.isPlaying()) {
                 player.stop();
+                // a stopped player plays again only once prepared
+                player.prepare();
             }
         } catch (Exception e) {
 

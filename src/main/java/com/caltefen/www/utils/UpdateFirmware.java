@@ -3,6 +3,7 @@ package com.caltefen.www.utils;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -19,7 +20,7 @@ public class UpdateFirmware {
             new Thread(() -> {
                 String filePath = new HttpDownloader().downFile(url,"/bin");
 
-                if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     Log.e("UpdateFirmware", "checkSelfPermission error");
                     return;
                 }

@@ -91,6 +91,9 @@ public class PartsTest {
         shadowOf(player).setCurrentPosition(300);
         shadowOf(player).invokeCompletionListener();
         assertTrue(player.isPlaying());
+        // started again while it plays, it plays on
+        service.startCommand(0, 2);
+        assertTrue(player.isPlaying());
         service.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
@@ -130,16 +133,18 @@ public class PartsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void barGraphDrawsEachColumnToItsHeight() {
         BarGraphView graph = new BarGraphView(Host.app(), null);
-        graph.setColumnInfo(new int[]{2500, 5000, 0});
+        graph.setColumnInfo(new int[]{2500, 35000, 0});
         graph.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         graph.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         graph.draw(new Canvas(bitmap));
         int primary = Host.app().getColor(R.color.colorPrimary);
-        assertEquals(primary, bitmap.getPixel(325, 300));
-        assertNotEquals(primary, bitmap.getPixel(325, 250));
-        assertEquals(primary, bitmap.getPixel(575, 20));
+        // the rows are labelled 10000 apart, 81 px each: 2500 rises 20 px and 35000 half the axis
+        assertEquals(primary, bitmap.getPixel(325, 540));
+        assertNotEquals(primary, bitmap.getPixel(325, 520));
+        assertEquals(primary, bitmap.getPixel(575, 300));
+        assertNotEquals(primary, bitmap.getPixel(575, 250));
         assertNotEquals(primary, bitmap.getPixel(825, 500));
     }
 

@@ -58,7 +58,7 @@ public class HttpDownloader {
                 input = conn.getInputStream();
                 int filesize = conn.getContentLength();
                 File resultFile = fileUtils.write2SDFromInput(path, fileName, input, filesize);
-                // A null file means the copy never got a target.
+                // A null file means the copy never got a target or failed.
                 if (resultFile == null) {
                     return null;
                 }

@@ -10,10 +10,7 @@ public class MessageType {
     public final static String CLOSEBLUETOOTH = "2";
     public final static String SEARCHBLUETOOTHTYPE = "3";//点击搜索
     public final static String SEARCHCOMPLETEDDATA = "4";//设备搜索完成
-    /**
-     * Same value as CLOSEBLUETOOTH, "2".
-     */
-    public final static String CONTENTSUCCESS = "2";//下载联系人成功
+    public final static String CONTENTSUCCESS = "28";//下载联系人成功
 
     public final static String CONTENTTYPE = "5";//下载联系人回调
     public final static String BLUETOOTHCONNECTED = "6";//蓝牙连接成功
@@ -27,10 +24,7 @@ public class MessageType {
      */
     public final static String STARTKEEPALIVED = "41";
     public final static String STOPKEEPALIVED = "40";//保活过程中，绑定
-    /**
-     * Same value as STARTKEEPALIVE, "9".
-     */
-    public final static String STARTCALLSTATE = "9";//H5与APP连接UI只在看直播，收到电量，及保活线程开启
+    public final static String STARTCALLSTATE = "29";//H5与APP连接UI只在看直播，收到电量，及保活线程开启
 
     public final static String STOPCALLSTATE = "10";//取消告警
 

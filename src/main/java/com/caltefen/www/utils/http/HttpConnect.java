@@ -13,6 +13,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Extends OkHttpClient, so every request runs with this instance's default client settings.
@@ -60,14 +61,16 @@ public class HttpConnect extends OkHttpClient {
             }
 
             @Override
-            public void onResponse(Call call, final Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
+                // The body is read here, on the worker thread; the handler gets it in memory.
+                final Response read = response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callbackResult.onResponse(response);
+                        callbackResult.onResponse(read);
                         // The body is closed as soon as onResponse returns, so the callback must
                         // read it before returning.
-                        response.body().close();
+                        read.body().close();
                     }
                 });
             }
@@ -80,8 +83,8 @@ public class HttpConnect extends OkHttpClient {
     }
 
     /**
-     * Threading and closing follow the post method: onFailure runs on the worker thread, and
-     * onResponse runs on the handler thread with the body closed afterwards.
+     * Threading and closing follow the post method: onFailure runs on the worker thread, the body
+     * is read there too, and onResponse runs on the handler thread with the body closed afterwards.
      */
     public void get(Context context, String url, String header1, String headerValue1, final CallbackResult mCallbackResult) {
         if (!NetUtil.CheckNetworkAvailable(context)) {
@@ -101,12 +104,13 @@ public class HttpConnect extends OkHttpClient {
             }
 
             @Override
-            public void onResponse(Call call, final Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
+                final Response read = response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCallbackResult.onResponse(response);
-                        response.body().close();
+                        mCallbackResult.onResponse(read);
+                        read.body().close();
                     }
                 });
             }

@@ -6,8 +6,8 @@ public class ServerPath {
      * Relative paths. None begins with a slash, since PATH and DATAPATH end with one.
      */
     public static final String BASE = "system/terminal/";
-    public static final String PATH = "http://api.cloud.service.example/prod-api/";
-    public static final String DATAPATH = "http://data.service.example/api/data/";
+    public static final String PATH = "https://api.cloud.service.example/prod-api/";
+    public static final String DATAPATH = "https://data.service.example/api/data/";
     public static final String LOGIC = "auth/oauth/token"; //取token
     /**
      * Only the terminal paths include BASE; the others are bare names.

@@ -20,7 +20,8 @@ public class BarGraphView extends View {
   //数值
   private float maxAxisValueX = 900;
   private int axisDivideSizeX = 3;
-  private float maxAxisValueY = 5000;
+  // the top of the Y axis: its 7 rows are labelled in steps of 10000
+  private float maxAxisValueY = 70000;
   private int axisDivideSizeY = 7;
 
 
@@ -231,8 +232,8 @@ public class BarGraphView extends View {
     // The colour is reset here because the label drawing before left the shared paint white.
     paint.setColor(getResources().getColor(R.color.colorPrimary));
 
-    // columnInfo needs at least three entries. With height 570, a value of 2500 rises 285 px,
-    // putting the top at y 265. Values above 5000 go past the axis top.
+    // columnInfo needs at least three entries. With height 570, a value of 35000 rises 285 px,
+    // putting the top at y 265. Values above 70000 go past the axis top.
     float leftTopY = originY - height * columnInfo[0] / maxAxisValueY;
     // Bars are 50 px wide and start 150, 400 and 650 px right of the origin.
     canvas.drawRect(3*cellWidth+originX, leftTopY, 4*cellWidth+originX, originY, mPaint);

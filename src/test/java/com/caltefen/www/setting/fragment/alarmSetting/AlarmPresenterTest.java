@@ -15,6 +15,7 @@ import com.caltefen.www.setting.adapter.WarningSettingAdapter;
 import com.caltefen.www.setting.fragment.alarmSetting.mode.dao.AlarmBean;
 import com.caltefen.www.setting.fragment.alarmSetting.presenter.AlarmPresenter;
 import com.caltefen.www.setting.fragment.alarmSetting.view.IAlarmView;
+import com.caltefen.www.utils.download.FileUtils;
 import com.caltefen.www.utils.download.HttpDownloader;
 import com.caltefen.www.utils.http.HttpConnect;
 import com.caltefen.www.utils.languageUtils.dao.LanguageBean;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,6 +191,20 @@ public class AlarmPresenterTest implements IAlarmView {
         backend.backend.stop();
         assertEquals(path, downloader.downFile("http://api.vendor.example/firmware/ZHY_5.zip", "/bin"));
         assertEquals(null, downloader.downFile("http://api.vendor.example/firmware/ZHY_6.zip", "/bin"));
+        // a copy cut short leaves no file to be taken for a finished download later
+        InputStream cut = new InputStream() {
+            private int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 10) {
+                    return 1;
+                }
+                throw new IOException("link lost");
+            }
+        };
+        assertEquals(null, new FileUtils().write2SDFromInput("/bin", "/ZHY_7.zip", cut, 0));
+        assertEquals(null, downloader.downFile("http://api.vendor.example/firmware/ZHY_7.zip", "/bin"));
         backend.backend = null;
     }
 }
