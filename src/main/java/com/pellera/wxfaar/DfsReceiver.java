@@ -157,6 +157,8 @@ public class DfsReceiver extends BroadcastReceiver {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
