@@ -62,8 +62,7 @@ public class HttpConnect extends OkHttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read here, on the worker thread; the handler gets it in memory.
-                final Response read = response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
+                final Response read = inMemory(response);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -75,6 +74,13 @@ public class HttpConnect extends OkHttpClient {
                 });
             }
         });
+    }
+
+    /**
+     * Reads the body here, on the worker thread, so that the handler gets it in memory.
+     */
+    private static Response inMemory(Response response) throws IOException {
+        return response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
     }
 
     public void post(Context context, String path, FormBody formBody, final CallbackResult callbackResult) {
@@ -105,7 +111,7 @@ public class HttpConnect extends OkHttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final Response read = response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
+                final Response read = inMemory(response);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
