@@ -35,6 +35,7 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 
 import com.caltefen.www.R;
+import com.caltefen.www.bluetoothOperation.BluetoothInstruction;
 import com.caltefen.www.bluetoothOperation.StringUtil;
 import com.caltefen.www.net.mqtt.MqttManager;
 import com.caltefen.www.tfLite.MobileStatus;
@@ -191,7 +192,7 @@ public class AlarmService extends Service implements SensorEventListener {
                     }
                     case STOP_ALARM: {
                         if (alarmMode == MODE_BLE) {
-                            BleHelper.getInstance().sendCommand((byte) -120);//发送取消报警蓝牙指令
+                            BleHelper.getInstance().sendCommand(BluetoothInstruction.CANCEL_ALERT);//发送取消报警蓝牙指令
                         }
                         SoundPoolUtil.getInstance().stopSound();
                         ShockUtil.getInstance(AlarmService.this.getApplicationContext()).setCancel();
@@ -763,7 +764,7 @@ public class AlarmService extends Service implements SensorEventListener {
 
             } else {
                 sb.append("^小于").append(WARN_DISTANCE).append("米取消报警");
-                BleHelper.getInstance().sendCommand((byte) 34, 1);//让蓝牙知道当前状态
+                BleHelper.getInstance().sendCommand(BluetoothInstruction.SAFE, 1);//让蓝牙知道当前状态
             }
 
             last_mobile_status[0] = last_mobile_status[1];
@@ -793,7 +794,7 @@ public class AlarmService extends Service implements SensorEventListener {
         if ((positionStatus == PositionStatus.NORMAL || positionStatus == PositionStatus.WARN) && lastPositionStatus == PositionStatus.ALERT) {
             //发送取消报警蓝牙指令
             if (MODE_BLE == alarmMode) {
-                BleHelper.getInstance().sendCommand((byte) -120);
+                BleHelper.getInstance().sendCommand(BluetoothInstruction.CANCEL_ALERT);
             }
             SoundPoolUtil.getInstance().stopSound();
             ShockUtil.getInstance(this).setCancel();
@@ -822,7 +823,7 @@ public class AlarmService extends Service implements SensorEventListener {
             case ALERT:
                 if (isWorkTime()) {
                     mHandler.sendEmptyMessage(SHOW_ALERT);
-                    BleHelper.getInstance().sendCommand((byte) 119);
+                    BleHelper.getInstance().sendCommand(BluetoothInstruction.ALERT);
                 }
                 break;
             default:
@@ -1046,7 +1047,7 @@ public class AlarmService extends Service implements SensorEventListener {
         if (isCharging) {
             Log.i("BleHelper", "开启安全心跳");
             safeBeatDisposable = Observable.interval(1, TimeUnit.SECONDS).observeOn(Schedulers.io()).subscribe(aLong -> {
-                BleHelper.getInstance().sendCommand((byte) 34, 1);
+                BleHelper.getInstance().sendCommand(BluetoothInstruction.SAFE, 1);
             });
         }
     }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
+import com.caltefen.www.bluetoothOperation.BluetoothInstruction;
 import com.caltefen.www.net.mqtt.MqttManager;
 import com.caltefen.www.tfLite.MobileStatus;
 import com.caltefen.www.tfLite.WeaveFilter;
@@ -338,8 +339,7 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
         if (mBluetoothGatt == null) {
             setBleConnectStatus(BleConnectStatus.CONNECT_FAILURE);
         } else {
-            // 0 is the balanced connection priority.
-            mBluetoothGatt.requestConnectionPriority(0);
+            mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED);
             boolean isSuc = mBluetoothGatt.connect();
             log(String.format("连接蓝牙%s", isSuc ? "成功" : "失败"));
             if (isSuc) {
@@ -413,12 +413,12 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
             if (isSuc) {
                 int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                 String resetTime = PreferenceUtil.getStringValue(context, "resetTime", "");
-                // Between 02:00 and 07:59, command 51 is sent if "resetTime" does not hold today's
+                // Between 02:00 and 07:59, RESET is sent if "resetTime" does not hold today's
                 // date.
                 if (hour > 1 && hour < 8) {
                     if (!resetTime.equals(sdfDay.format(new Date()))) {
                         //清零
-                        sendCommand((byte) 51);
+                        sendCommand(BluetoothInstruction.RESET);
                     }
                 }
                 log("打开notify成功");
@@ -489,8 +489,8 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
         if (bleConnectStatus != BleConnectStatus.CONNECTED) {
             return;
         }
-        // 0x66 moves the status to UNBINDING before the command goes out.
-        if (command == (byte) 0x66) {
+        // The unbind command moves the status to UNBINDING before it goes out.
+        if (command == BluetoothInstruction.UNBIND) {
             setBleConnectStatus(BleConnectStatus.UNBINDING);
         }
         try {

@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 import com.caltefen.www.R;
 import com.caltefen.www.base.BaseFragment;
 import com.caltefen.www.base.dialog.TableIndexSettingDialog;
+import com.caltefen.www.bluetoothOperation.BluetoothInstruction;
 import com.caltefen.www.net.mqtt.MqttManager;
 import com.caltefen.www.registeredLogin.ICallLanguage;
 import com.caltefen.www.sensor.AlarmService;
@@ -120,7 +121,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
 
         // the firmware version arrives through onReceiveValue
         BleHelper.getInstance().setOnVersionCallback(this);
-        BleHelper.getInstance().sendCommand((byte) 53, 1);
+        BleHelper.getInstance().sendCommand(BluetoothInstruction.CHECK_VERSION, 1);
 
         Intent intent = new Intent(getActivity(), AlarmService.class);
         getActivity().startService(intent);
@@ -227,8 +228,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
             }
 
         } else if (id == R.id.tv_system_setting_reset_click) {
-            // reset command
-            BleHelper.getInstance().sendCommand((byte) 51);
+            BleHelper.getInstance().sendCommand(BluetoothInstruction.RESET);
         } else if (id == R.id.tv_system_setting_silence_click) {
             // 发送静音指令
             BleHelper.getInstance().keepSilence(60);
@@ -445,8 +445,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         if (forceUnbind) {
             BleHelper.getInstance().unbindCloseBle(getContext());
         }else {
-            // unbind command
-            BleHelper.getInstance().sendCommand((byte) 102);
+            BleHelper.getInstance().sendCommand(BluetoothInstruction.UNBIND);
         }
 
     }
@@ -508,8 +507,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         mProgressBarDialog.setCanceledOnTouchOutside(true);
         mHandler.removeCallbacks(runnable);
         mHandler.postDelayed(runnable, 2000);
-        // test call command
-        BleHelper.getInstance().sendCommand((byte) 68);
+        BleHelper.getInstance().sendCommand(BluetoothInstruction.CALL);
     }
 
 
