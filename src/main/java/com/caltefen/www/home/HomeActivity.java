@@ -24,6 +24,7 @@ import com.caltefen.www.setting.SettingActivity;
 import com.caltefen.www.tfLite.Permissions;
 import com.caltefen.www.utils.IntentFilters;
 import com.caltefen.www.utils.eventbus.MessageEvent;
+import com.caltefen.www.utils.eventbus.MessageType;
 import com.caltefen.www.utils.languageUtils.dao.LanguageBean;
 
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class HomeActivity extends BaseActivity implements IHomeView, View.OnClic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void result(MessageEvent messageEvent){
         switch (messageEvent.getMessage()){
-            case "14": //修改语言
+            case MessageType.LANGUAGE: //修改语言
                     mHomePresenter.language(this);
                 break;
             case "1": //点击home键
@@ -165,7 +166,7 @@ public class HomeActivity extends BaseActivity implements IHomeView, View.OnClic
             case "13": //隐藏设置按键
                 iv_home_setting.setVisibility(View.GONE);
                 break;
-            case "37": //显示设置按键
+            case MessageType.SHOWSETTINGICON: //显示设置按键
                 iv_home_setting.setVisibility(View.VISIBLE);
                 break;
         }

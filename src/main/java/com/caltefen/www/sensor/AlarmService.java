@@ -415,7 +415,7 @@ public class AlarmService extends Service implements SensorEventListener {
         alertLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         alertLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         alertLayoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-        alertLayoutParams.format = 1;
+        alertLayoutParams.format = PixelFormat.RGBA_8888;
         alertView = mInflater.inflate(R.layout.activity_call_police, null);
         alertView.setVisibility(View.GONE);
         tv_cancel = alertView.findViewById(R.id.tv_cancel);
@@ -1080,18 +1080,15 @@ public class AlarmService extends Service implements SensorEventListener {
                             Log.d(TAG, "未充电");
                             MqttManager.getInstance().setHoldTime();
                             break;
-                        case 1:
-                            // ac charge
-                        case 2:
-                            // usb charge
-                            Log.d(TAG, "充电中: " + (plugged == 1 ? "AC" : "USB"));
+                        case BatteryManager.BATTERY_PLUGGED_AC:
+                        case BatteryManager.BATTERY_PLUGGED_USB:
+                            Log.d(TAG, "充电中: " + (plugged == BatteryManager.BATTERY_PLUGGED_AC ? "AC" : "USB"));
                             onChargeChange(true);
                             if (alarmMode == MODE_BLE) {
                                 MqttManager.getInstance().setDownTime();
                             }
                             break;
-                        case 4:
-                            // wireless
+                        case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                         default:
                             break;
                     }

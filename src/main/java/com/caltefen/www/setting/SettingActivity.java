@@ -19,6 +19,7 @@ import com.caltefen.www.setting.presenter.SettingPresenter;
 import com.caltefen.www.setting.view.ISettingView;
 import com.caltefen.www.utils.GlobalVariable;
 import com.caltefen.www.utils.eventbus.MessageEvent;
+import com.caltefen.www.utils.eventbus.MessageType;
 import com.caltefen.www.utils.languageUtils.dao.LanguageBean;
 import com.caltefen.www.utils.preference.PreferenceSaveKey;
 import com.caltefen.www.utils.preference.PreferenceUtil;
@@ -182,10 +183,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void result(MessageEvent messageEvent) {
-        // "14" reloads the language texts. "13", "18" and "1" close the screen. Any other message
+        // LANGUAGE ("14") reloads the language texts. "13", "18" and "1" close the screen. Any other message
         // is ignored.
         switch (messageEvent.getMessage()) {
-            case "14":
+            case MessageType.LANGUAGE:
                 mSettingPresenter.language(this);
                 break;
             case "13":

@@ -206,7 +206,7 @@ public class MqttManager {
                 JSONObject jsonObj = new JSONObject(message.toString());
                 String action = jsonObj.optString("action");
                 if ("stopAlarm".equals(action)) {
-                    mHander.sendEmptyMessage(3);
+                    mHander.sendEmptyMessage(AlarmService.STOP_ALARM);
                 }
                 else if ("keepSilence".equals(action)) {
                     if (AlarmService.IS_CHARGING) {
@@ -220,9 +220,9 @@ public class MqttManager {
                     } else {
                         BleHelper.getInstance().keepSilence(60);
                     }
-                    mHander.sendEmptyMessage(3);
+                    mHander.sendEmptyMessage(AlarmService.STOP_ALARM);
                 } else if ("call".equals(action)) {
-                    mHander.sendEmptyMessage(6);
+                    mHander.sendEmptyMessage(AlarmService.SHOW_CALL);
                 }
                 // 收到参数上报
                 else if ("receiveParam".equals(action)) {
@@ -249,7 +249,7 @@ public class MqttManager {
                     PreferenceUtil.setIntValue(context, "backA", warnBackA);
                     PreferenceUtil.setIntValue(context, "backN", warnBackN);
 
-                    mHander.sendEmptyMessage(4);
+                    mHander.sendEmptyMessage(AlarmService.SET_PARAM);
 
                 }else if("getLatestVersion".equals(action))    //收到最新版本号
                 {
@@ -324,9 +324,9 @@ public class MqttManager {
                     }
                 } catch (Throwable e) {
                     LogUtil.getInstance().writeMqttLog("---MQTT---重连失败 > " + e.getMessage());
-                    // 32100 is Paho's "client already connected" reason code; the client is
-                    // disconnected so the next tick can connect cleanly.
-                    if (e.toString().contains("32100")) {
+                    // Paho's "client already connected": the client is disconnected so the next
+                    // tick can connect cleanly.
+                    if (e.toString().contains(String.valueOf(MqttException.REASON_CODE_CLIENT_CONNECTED))) {
                         LogUtil.getInstance().writeMqttLog("---MQTT--- 错误码 > 32100 断开连接 " );
                         disConnect();
                     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltefen.www.R;
@@ -37,6 +38,7 @@ import com.caltefen.www.utils.GlobalVariable;
 import com.caltefen.www.utils.LogUtil;
 import com.caltefen.www.utils.MyToast;
 import com.caltefen.www.utils.eventbus.MessageEvent;
+import com.caltefen.www.utils.eventbus.MessageType;
 import com.caltefen.www.utils.languageUtils.dao.LanguageBean;
 import com.caltefen.www.utils.preference.PreferenceUtil;
 
@@ -270,7 +272,7 @@ public class HomeFragment extends BaseFragment implements ValueCallback<BleConne
 
 	@Override
 	protected void initData() {
-		setLinearLayoutManager(rv_home_search_blue_tooth, 1);
+		setLinearLayoutManager(rv_home_search_blue_tooth, LinearLayoutManager.VERTICAL);
 		rv_home_search_blue_tooth.setAdapter(mSearchBlueToothAdapter);
 		mHomeFragmentPresenter = new HomeFragmentPresenter(this);
 		mHomeFragmentPresenter.language(getActivity());
@@ -310,7 +312,7 @@ public class HomeFragment extends BaseFragment implements ValueCallback<BleConne
 	public void languageSuccess(LanguageBean languageBean) {
 		clickSearch = languageBean.getClick_search();
 		searching = languageBean.getSearching();
-		// While showText is 0 the label reads "searching". Message "14" sets it to 1.
+		// While showText is 0 the label reads "searching". Message LANGUAGE ("14") sets it to 1.
 		if (showText == 0) {
 			tv_home_click_search.setText(searching);
 		} else {
@@ -382,7 +384,7 @@ public class HomeFragment extends BaseFragment implements ValueCallback<BleConne
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void result(MessageEvent messageEvent) {
 		switch (messageEvent.getMessage()) {
-			case "14":
+			case MessageType.LANGUAGE:
 				showText = 1;
 				mHomeFragmentPresenter.language(getActivity());
 				break;

@@ -31,6 +31,7 @@ import com.caltefen.www.utils.MyToast;
 import com.caltefen.www.utils.TextViewUtils;
 import com.caltefen.www.utils.UpdateFirmware;
 import com.caltefen.www.utils.eventbus.MessageEvent;
+import com.caltefen.www.utils.eventbus.MessageType;
 import com.caltefen.www.utils.languageUtils.dao.LanguageBean;
 import com.caltefen.www.utils.preference.PreferenceSaveKey;
 import com.caltefen.www.utils.preference.PreferenceUtil;
@@ -138,12 +139,11 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
             String tableIndex = PreferenceUtil.getStringValue(getActivity(), "tableIndex", null);
             tv_index.setText(storeName + "|" + tableName + "|" + tableIndex);
         }
-        // alarm mode 1 uses the BLE settings, mode 2 hides them
-        int alarmMode = PreferenceUtil.getIntValue(getActivity(), "alarmMode", 1);
-        if (alarmMode == 2){
+        int alarmMode = PreferenceUtil.getIntValue(getActivity(), "alarmMode", AlarmService.MODE_BLE);
+        if (alarmMode == AlarmService.MODE_SOFT){
             ll_ble_setting.setVisibility(View.GONE);
         }
-        sw_soft_mode.setChecked(2 == alarmMode);
+        sw_soft_mode.setChecked(AlarmService.MODE_SOFT == alarmMode);
         String dutyTimeStart = PreferenceUtil.getStringValue(getContext(), "dutyTimeStart", "10:00");
         String dutyTimeEnd = PreferenceUtil.getStringValue(getContext(), "dutyTimeEnd", "22:30");
         tv_duty_time_start.setText(dutyTimeStart);
@@ -213,14 +213,14 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
             }
             PreferenceUtil.setStringValue(getActivity(), PreferenceSaveKey.LANGUAGE, language);
             mSystemSettingPresenter.language(getActivity());
-            EventBus.getDefault().post(new MessageEvent("14", ""));
+            EventBus.getDefault().post(new MessageEvent(MessageType.LANGUAGE, ""));
             GlobalVariable.quick_click_add++;
             if (type == 0) {
                 EventBus.getDefault().post(new MessageEvent("35", ""));
                 type++;
             }
 
-            int alarmMode = sw_soft_mode.isChecked() ? 2 : 1;
+            int alarmMode = sw_soft_mode.isChecked() ? AlarmService.MODE_SOFT : AlarmService.MODE_BLE;
             int hisMode = PreferenceUtil.getIntValue(getContext(), "alarmMode", 0);
             if (hisMode != alarmMode) {
                 PreferenceUtil.setIntValue(getContext(), "alarmMode", alarmMode);
