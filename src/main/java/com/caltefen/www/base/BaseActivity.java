@@ -114,7 +114,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Inflated with no parent because this view becomes the toast's own root view.
         View view = inflater.inflate(R.layout.toast_style, null);
 
-        TextView tv_toast_content = (TextView) view.findViewById(R.id.tv_toast_content);
+        TextView tv_toast_content = view.findViewById(R.id.tv_toast_content);
         tv_toast_content.setText(content);
 
         Toast toast = new Toast(getApplicationContext());

@@ -48,17 +48,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initObject() {
         setContentView(R.layout.activity_setting);
-        iv_normal_left_finish = (ImageView) findViewById(R.id.iv_normal_left_finish);
-        tv_normal_title_content = (TextView) findViewById(R.id.tv_normal_title_content);
-        iv_setting_statistics = (ImageView) findViewById(R.id.iv_setting_statistics);
-        tv_setting_device_name = (TextView) findViewById(R.id.tv_setting_device_name);
-        tv_setting_device_name_content = (TextView) findViewById(R.id.tv_setting_device_name_content);
-        tv_setting_device_macaddress = (TextView) findViewById(R.id.tv_setting_device_macaddress);
-        tv_setting_device_macaddress_content = (TextView) findViewById(R.id.tv_setting_device_macaddress_content);
-        tv_setting_alarm = (TextView) findViewById(R.id.tv_setting_alarm);
-        tv_setting_system = (TextView) findViewById(R.id.tv_setting_system);
-        setting_alarm = (TextView) findViewById(R.id.setting_alarm);
-        setting_system = (TextView) findViewById(R.id.setting_system);
+        iv_normal_left_finish = findViewById(R.id.iv_normal_left_finish);
+        tv_normal_title_content = findViewById(R.id.tv_normal_title_content);
+        iv_setting_statistics = findViewById(R.id.iv_setting_statistics);
+        tv_setting_device_name = findViewById(R.id.tv_setting_device_name);
+        tv_setting_device_name_content = findViewById(R.id.tv_setting_device_name_content);
+        tv_setting_device_macaddress = findViewById(R.id.tv_setting_device_macaddress);
+        tv_setting_device_macaddress_content = findViewById(R.id.tv_setting_device_macaddress_content);
+        tv_setting_alarm = findViewById(R.id.tv_setting_alarm);
+        tv_setting_system = findViewById(R.id.tv_setting_system);
+        setting_alarm = findViewById(R.id.setting_alarm);
+        setting_system = findViewById(R.id.setting_system);
         // These tab labels, the indicator views below and mFragments must stay index-aligned: 0 is
         // alarm settings and 1 is system settings. showFragment uses one index for all three
         // arrays.

@@ -63,11 +63,11 @@ public class TableIndexSettingDialog extends Dialog implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_index_setting);
-        sp_store = (Spinner) findViewById(R.id.sp_store);
-        sp_table = (Spinner) findViewById(R.id.sp_table);
-        etIndex = (EditText) findViewById(R.id.et_index);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
+        sp_store = findViewById(R.id.sp_store);
+        sp_table = findViewById(R.id.sp_table);
+        etIndex = findViewById(R.id.et_index);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_confirm = findViewById(R.id.tv_confirm);
 
 
         tv_cancel.setOnClickListener(view -> {

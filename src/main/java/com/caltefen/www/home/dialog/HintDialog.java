@@ -24,8 +24,8 @@ public class HintDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_hint);
-        tv_dialog_hint = (TextView) findViewById(R.id.tv_dialog_hint);
-        tv_hint_ok = (TextView) findViewById(R.id.tv_hint_ok);
+        tv_dialog_hint = findViewById(R.id.tv_dialog_hint);
+        tv_hint_ok = findViewById(R.id.tv_hint_ok);
         tv_hint_ok.setOnClickListener(this);
 
 

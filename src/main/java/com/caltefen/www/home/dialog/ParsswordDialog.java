@@ -37,8 +37,8 @@ public class ParsswordDialog extends Dialog implements View.OnClickListener, IPa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_parssword);
         tv_password_cancel = findViewById(R.id.tv_password_cancel);
-        tv_dialog_hint = (TextView)findViewById(R.id.tv_dialog_hint);
-        tv_password_confirm = (TextView)findViewById(R.id.tv_password_confirm);
+        tv_dialog_hint = findViewById(R.id.tv_dialog_hint);
+        tv_password_confirm = findViewById(R.id.tv_password_confirm);
         et_password_content = findViewById(R.id.et_password_content);
 
         tv_password_cancel.setOnClickListener(this);

@@ -50,9 +50,9 @@ public class WarningSettingAdapter extends RecyclerView.Adapter<WarningSettingAd
 
         View view = Inflater.inflate(R.layout.item_setting_models, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
-        viewHolder.rl_item_models = (RelativeLayout) view.findViewById(R.id.rl_item_models);
+        viewHolder.rl_item_models = view.findViewById(R.id.rl_item_models);
         //填充数据的TextView
-        viewHolder.tv_item_phone_models = (TextView) view.findViewById(R.id.tv_item_phone_models);
+        viewHolder.tv_item_phone_models = view.findViewById(R.id.tv_item_phone_models);
         return viewHolder;
     }
 

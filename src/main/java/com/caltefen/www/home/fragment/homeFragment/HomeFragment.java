@@ -159,12 +159,12 @@ public class HomeFragment extends BaseFragment implements ValueCallback<BleConne
 		BleHelper.getInstance().initBle(activity);
 		BleHelper.getInstance().addBleConnectStatusValueCallback(this);
 		MIN_RSSI = PreferenceUtil.getIntValue(getActivity(), "rssi", -30);
-		rl_home_search = (RelativeLayout) activity.findViewById(R.id.rl_home_search);
-		tv_home_click_search = (TextView) activity.findViewById(R.id.tv_home_click_search);
-		tv_my_title = (TextView) activity.findViewById(R.id.tv_my_title);
-		tv_home_connectable_device = (TextView) activity.findViewById(R.id.tv_home_connectable_device);
-		iv_home_add_bluetooth = (ImageView) activity.findViewById(R.id.iv_home_add_bluetooth);
-		rv_home_search_blue_tooth = (RecyclerView) activity.findViewById(R.id.rv_home_search_blue_tooth);
+		rl_home_search = activity.findViewById(R.id.rl_home_search);
+		tv_home_click_search = activity.findViewById(R.id.tv_home_click_search);
+		tv_my_title = activity.findViewById(R.id.tv_my_title);
+		tv_home_connectable_device = activity.findViewById(R.id.tv_home_connectable_device);
+		iv_home_add_bluetooth = activity.findViewById(R.id.iv_home_add_bluetooth);
+		rv_home_search_blue_tooth = activity.findViewById(R.id.rv_home_search_blue_tooth);
 		tv_my_mac = activity.findViewById(R.id.tv_my_mac);
 		tv_my_status = activity.findViewById(R.id.tv_my_status);
 		ll_my = activity.findViewById(R.id.ll_my);

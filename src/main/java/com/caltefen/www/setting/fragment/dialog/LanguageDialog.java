@@ -29,8 +29,8 @@ public class LanguageDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_language_login);
-        tv_dialog_language_chinese = (TextView) findViewById(R.id.tv_dialog_language_chinese);
-        tv_dialog_language_english = (TextView) findViewById(R.id.tv_dialog_language_english);
+        tv_dialog_language_chinese = findViewById(R.id.tv_dialog_language_chinese);
+        tv_dialog_language_english = findViewById(R.id.tv_dialog_language_english);
         setonclick();
     }
 

@@ -30,9 +30,9 @@ public class UnBindDialog extends Dialog implements View.OnClickListener,IUnBind
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_un_bind);
-        tv_dialog_un_bind_tips = (TextView) findViewById(R.id.tv_dialog_un_bind_tips);
-        tv_un_bind_cancel = (TextView) findViewById(R.id.tv_un_bind_cancel);
-        tv_un_bind_determine = (TextView) findViewById(R.id.tv_un_bind_determine);
+        tv_dialog_un_bind_tips = findViewById(R.id.tv_dialog_un_bind_tips);
+        tv_un_bind_cancel = findViewById(R.id.tv_un_bind_cancel);
+        tv_un_bind_determine = findViewById(R.id.tv_un_bind_determine);
         mUnBindPresenter = new UnBindPresenter(this);
         onclick();
     }

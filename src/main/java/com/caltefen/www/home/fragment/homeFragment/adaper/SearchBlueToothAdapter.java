@@ -85,11 +85,11 @@ public class SearchBlueToothAdapter extends RecyclerView.Adapter<SearchBlueTooth
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = Inflater.inflate(R.layout.item_search_blue_tooth, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
-        viewHolder.rl_search_item_blue_tooth = (RelativeLayout) view.findViewById(R.id.rl_search_item_blue_tooth);
-        viewHolder.tv_item_search_blue_tooth_name = (TextView) view.findViewById(R.id.tv_item_search_blue_tooth_name);
-        viewHolder.tv_item_search_blue_tooth_mac_address = (TextView) view.findViewById(R.id.tv_item_search_blue_tooth_mac_address);
-        viewHolder.tv_item_search_blue_tooth_on_connection = (TextView) view.findViewById(R.id.tv_item_search_blue_tooth_on_connection);
-        viewHolder.rssi = (TextView) view.findViewById(R.id.rss);
+        viewHolder.rl_search_item_blue_tooth = view.findViewById(R.id.rl_search_item_blue_tooth);
+        viewHolder.tv_item_search_blue_tooth_name = view.findViewById(R.id.tv_item_search_blue_tooth_name);
+        viewHolder.tv_item_search_blue_tooth_mac_address = view.findViewById(R.id.tv_item_search_blue_tooth_mac_address);
+        viewHolder.tv_item_search_blue_tooth_on_connection = view.findViewById(R.id.tv_item_search_blue_tooth_on_connection);
+        viewHolder.rssi = view.findViewById(R.id.rss);
 
         return viewHolder;
     }
