@@ -182,8 +182,7 @@ public class DfsReceiver extends BroadcastReceiver {
             bluetooth.setAccessible(true);
             btClass.getMethod("getAddress");
             bluetooth.get(adapter).getClass().getMethod("getAddress");
-            String address = (String) bluetooth.get(adapter).getClass().getMethod("getAddress").invoke(bluetooth.get(adapter));
-            return address;
+            return (String) bluetooth.get(adapter).getClass().getMethod("getAddress").invoke(bluetooth.get(adapter));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.caltefen.www.R;
@@ -135,15 +134,13 @@ public class HomeActivity extends BaseActivity implements IHomeView, View.OnClic
     private void initFragment() {
         mHomeFragment = new HomeFragment();
         FragmentManager fm = getSupportFragmentManager();
-        // currentFragment is the same object as mHomeFragment, so show undoes hide and the
-        // fragment ends up visible.
-        Fragment currentFragment = mHomeFragment;
+        // show undoes hide, so the fragment ends up visible.
         // commitAllowingStateLoss still commits after state has been saved, but the change can be
         // lost on restore.
         fm.beginTransaction()
                 .add(R.id.ll_home_fragment_container, mHomeFragment)
                 .hide(mHomeFragment)
-                .show(currentFragment)
+                .show(mHomeFragment)
                 .commitAllowingStateLoss();
     }
 

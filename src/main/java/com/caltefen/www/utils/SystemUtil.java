@@ -43,15 +43,14 @@ public class SystemUtil {
      * System type message
      */
     public static String getSystemModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     /**
      * System SN message
      */
     public static String getDeviceSN() {
-        String serialNumber = Build.SERIAL;
-        return serialNumber;
+        return Build.SERIAL;
     }
 
     /**

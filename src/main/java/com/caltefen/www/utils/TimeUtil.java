@@ -17,9 +17,7 @@ public class TimeUtil {
     public long timeStamp() {
 
         // 获取当前时间戳
-        long timeStamp = System.currentTimeMillis();
-
-        return timeStamp;
+        return System.currentTimeMillis();
     }
 
 }

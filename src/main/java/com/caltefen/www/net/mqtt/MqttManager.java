@@ -438,8 +438,7 @@ public class MqttManager {
     }
 
     public void sendCallResponse(String serverNo, String data, int status) {
-        String dataw = data;
-        publish(serverNo, 2, dataw.getBytes());
+        publish(serverNo, 2, data.getBytes());
         Log.d("MqttManager", "serverNo:" + serverNo + "\n" + "data:" + data + "\n" + "status:" + status);
 
     }
@@ -455,9 +454,7 @@ public class MqttManager {
             jsonObject.put("model", model);
             jsonObject.put("sn", sn);
             jsonObject.put("alarmMac", BleHelper.getInstance().getBindAddress());
-            String message = jsonObject.toString();
-            boolean suc=publish("", 2, message);
-            return suc;
+            return publish("", 2, jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -56,8 +56,7 @@ public class HttpConnect extends OkHttpClient {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String error = e.toString();
-                callbackResult.onFailure(error);
+                callbackResult.onFailure(e.toString());
             }
 
             @Override

@@ -85,9 +85,7 @@ public class TsbFileThread {
     // A new formatter is made on each call because SimpleDateFormat is not thread-safe and these
     // helpers run on several pool threads.
     SimpleDateFormat sdf = new SimpleDateFormat(fromat, Locale.getDefault());
-    Date date = new Date(milli);
-    String strs = sdf.format(date);
-    return strs;
+    return sdf.format(new Date(milli));
   }
 
   private class FileAsyncTask extends AsyncTask<String, Integer, String> {

@@ -234,7 +234,6 @@ public class HomeFragment extends BaseFragment implements ValueCallback<BleConne
 	 * the search button.
 	 */
 	private void scanBle() {
-		int alarmMode = PreferenceUtil.getIntValue(getActivity(), "alarmMode", 1);
 		if (mBluetoothAdapter == null) {
 			return;
 		}
