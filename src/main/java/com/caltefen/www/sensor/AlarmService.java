@@ -943,23 +943,23 @@ public class AlarmService extends Service implements SensorEventListener {
         try {
             float[][][] input = new float[1][agArray.length][1];
 
-            float[][] input2 = new float[agArray.length][1];
+            float[][] samples = new float[agArray.length][1];
             for (int i = 0; i < agArray.length; i++) {
-                input2[i] = new float[]{agArray[i]};
+                samples[i] = new float[]{agArray[i]};
             }
-            input[0] = input2;
+            input[0] = samples;
 
             float[][] out = new float[1][4];
             tflite.run(input, out);
 
-            float min = -1;
+            float max = -1;
             int idx = -1;
 
             for (int h = 0; h < out[0].length; h++) {
                 float result = out[0][h];
-                if (result > min) {
+                if (result > max) {
                     idx = h;
-                    min = out[0][h];
+                    max = out[0][h];
                 }
             }
 

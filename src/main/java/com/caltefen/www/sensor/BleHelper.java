@@ -197,7 +197,7 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
             enableNotification();
         }
 
-        public String bytes2hex01(byte[] bytes) {
+        public String bytes2hex(byte[] bytes) {
             BigInteger bi = new BigInteger(1, bytes);
             return bi.toString(16);
         }
@@ -207,7 +207,7 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
             byte[] value = characteristic.getValue();
             // BigInteger drops leading zero bytes, so the string is the frame's hex digits without
             // a fixed width.
-            String s = bytes2hex01(value);
+            String s = bytes2hex(value);
             log("收到指令：" + s);
             // Only the single byte 0x36 is the unbind frame.
             if ("36".equals(s)) {

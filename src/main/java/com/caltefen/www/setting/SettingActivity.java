@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // alarm settings and 1 is system settings. showFragment uses one index for all three
         // arrays.
         mTextviews = new TextView[]{tv_setting_alarm, tv_setting_system};
-        tv = new TextView[]{setting_alarm,setting_system};
+        mIndicators = new TextView[]{setting_alarm,setting_system};
         mSettingPresenter = new SettingPresenter(this);
         // The stored value is a zero-based index shown one-based, so a stored 2 gives the name
         // suffix 3.
@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     }
     private TextView[] mTextviews;
-    private TextView[] tv;
+    private TextView[] mIndicators;
     private Fragment[] mFragments;//Fragment数组，用于存放通过切换中的Fragment
     private MyAlarmSettingFragment mAlarmSettingFragent;
     private SystemSettingFragment mSystemSettingFragment;
@@ -148,10 +148,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < mTextviews.length; i++) {
             if (i == index) {
                 mTextviews[i].setTextColor(ContextCompat.getColor(this, R.color.colorOrangeFF7E56));
-                tv[i].setVisibility(View.VISIBLE);
+                mIndicators[i].setVisibility(View.VISIBLE);
             } else {
                 mTextviews[i].setTextColor(ContextCompat.getColor(this, R.color.colorBlack333333));
-                tv[i].setVisibility(View.GONE);
+                mIndicators[i].setVisibility(View.GONE);
             }
         }
     }

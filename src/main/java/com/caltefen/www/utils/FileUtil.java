@@ -31,12 +31,12 @@ public class FileUtil {
             if(f.exists()){
                 f.mkdir();
             }
-            FileOutputStream fis = new FileOutputStream(f);
-            ObjectOutputStream ois = new ObjectOutputStream(fis);
-            ois.writeObject(data);
+            FileOutputStream fos = new FileOutputStream(f);
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(data);
             Log.e("123456","文件寫入成功");
-            ois.close();
-            fis.close();
+            oos.close();
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("123456",e+"");

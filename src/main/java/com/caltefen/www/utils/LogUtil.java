@@ -69,9 +69,9 @@ public class LogUtil {
         File file = new File(PathAndName);
         if (!file.exists()) {//文件不存在
             try {
-                File file1 = file.getParentFile();//得到文件父类
-                if (!file1.exists()) {//父类文件夹不存在
-                    file1.mkdirs();//创建父类文件夹
+                File parent = file.getParentFile();//得到文件父类
+                if (!parent.exists()) {//父类文件夹不存在
+                    parent.mkdirs();//创建父类文件夹
                 }
                 file.createNewFile();//创建文件
             } catch (IOException e) {
@@ -86,7 +86,7 @@ public class LogUtil {
         Observable.just(str)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(Schedulers.io())
-                .subscribe(strings -> {
+                .subscribe(text -> {
                     File file = fileMap.get(TAG);
                     if (file == null) {
                         return;
@@ -95,9 +95,9 @@ public class LogUtil {
                     try {
                         try {
                             os = new FileOutputStream(file, true);
-                            String sb = ((SimpleDateFormat) sdf.clone()).format(new Date()) + "->" + strings + "\r\n";
-                            Log.e("AlarmService", strings);
-                            os.write(sb.getBytes(StandardCharsets.UTF_8));
+                            String line = ((SimpleDateFormat) sdf.clone()).format(new Date()) + "->" + text + "\r\n";
+                            Log.e("AlarmService", text);
+                            os.write(line.getBytes(StandardCharsets.UTF_8));
                             os.flush();
                         } catch (Exception e) {
                             e.printStackTrace();

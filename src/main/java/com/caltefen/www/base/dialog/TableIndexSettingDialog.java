@@ -198,25 +198,24 @@ public class TableIndexSettingDialog extends Dialog implements View.OnClickListe
                     sp_table.setAdapter(tableAdapter);
                     return;
                 }
-                StoreTable store;
-                int storeSelection= 0;
+                int tableSelection= 0;
                 this.tableList = new ArrayList<>();
                 for(int i=0;i<list.length();i++){
                     try {
                         JSONObject jsonObject = list.getJSONObject(i);
-                        String storeNameStr = jsonObject.getString("name");
-                        if(this.tableName != null && (this.tableName.equals(storeNameStr))){
-                            storeSelection= i;
+                        String tableNameStr = jsonObject.getString("name");
+                        if(this.tableName != null && (this.tableName.equals(tableNameStr))){
+                            tableSelection= i;
                         }
-                        this.tableList.add(new StoreTable(jsonObject.getLong("id"),storeNameStr));
+                        this.tableList.add(new StoreTable(jsonObject.getLong("id"),tableNameStr));
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
                 }
                 tableAdapter = new StoreTableAdapter(context,this.tableList);
                 sp_table.setAdapter(tableAdapter);
-                if(storeSelection!=0){
-                    sp_table.setSelection(storeSelection);
+                if(tableSelection!=0){
+                    sp_table.setSelection(tableSelection);
                 }
             });
         });

@@ -66,21 +66,21 @@ public class Home implements UserHome {
                 PreferenceUtil.setStringValue(context, PreferenceSaveKey.LANGUAGE, "chinese");
             // Same asset file as the fragment model, but read for a different set of keys.
             String url = "lang/" + PreferenceUtil.getStringValue(context, PreferenceSaveKey.LANGUAGE) + "/home.json";
-            JSONObject jsonPersons = new JSONObject(ReadAssetsJson.getInstance(context.getApplicationContext())
+            JSONObject jsonObject = new JSONObject(ReadAssetsJson.getInstance(context.getApplicationContext())
                     .getJson(url));
-            JSONObject jsonPerson = jsonPersons.optJSONObject("text");
+            JSONObject text = jsonObject.optJSONObject("text");
             LanguageBean languageBean = new LanguageBean();
-            languageBean.setBurglar_alarm(jsonPerson.optString("burglar_alarm"));
-            languageBean.setAdd_device_by_scanning(jsonPerson.optString("add_device_by_scanning"));
-            languageBean.setClick_add_device(jsonPerson.optString("click_add_device"));
-            languageBean.setPlease_remove_the_currently_connected_device(jsonPerson.optString("please_remove_the_currently_connected_device"));
-            languageBean.setSearch_operation_is_currently_under_way(jsonPerson.optString("search_operation_is_currently_under_way"));
-            languageBean.setOk(jsonPerson.optString("ok"));
-            languageBean.setUnconnected(jsonPerson.optString("unconnected"));
-            languageBean.setConnecting(jsonPerson.optString("connecting"));
-            languageBean.setConnected(jsonPerson.optString("connected"));
-            languageBean.setCorrect_password(jsonPerson.optString("correct_password"));
-            languageBean.setPassword_error(jsonPerson.optString("password_error"));
+            languageBean.setBurglar_alarm(text.optString("burglar_alarm"));
+            languageBean.setAdd_device_by_scanning(text.optString("add_device_by_scanning"));
+            languageBean.setClick_add_device(text.optString("click_add_device"));
+            languageBean.setPlease_remove_the_currently_connected_device(text.optString("please_remove_the_currently_connected_device"));
+            languageBean.setSearch_operation_is_currently_under_way(text.optString("search_operation_is_currently_under_way"));
+            languageBean.setOk(text.optString("ok"));
+            languageBean.setUnconnected(text.optString("unconnected"));
+            languageBean.setConnecting(text.optString("connecting"));
+            languageBean.setConnected(text.optString("connected"));
+            languageBean.setCorrect_password(text.optString("correct_password"));
+            languageBean.setPassword_error(text.optString("password_error"));
             callLanguageListener.languageSuccess(languageBean);
 
         } catch (JSONException e) {

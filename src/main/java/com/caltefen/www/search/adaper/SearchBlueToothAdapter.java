@@ -21,23 +21,23 @@ import java.util.List;
 public class SearchBlueToothAdapter extends RecyclerView.Adapter<SearchBlueToothAdapter.ViewHolder> {
 
     private Context mContext;
-    private OnItemClickLitener OnItemClickLitener;
-    private LayoutInflater Inflater;
+    private OnItemClickLitener mOnItemClickListener;
+    private LayoutInflater mInflater;
     private List<SearchBlueToothBean> mDeviceList;
 
     public SearchBlueToothAdapter(Context context, List<SearchBlueToothBean> deviceList) {
         mContext = context;
         mDeviceList = deviceList;
-        Inflater = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
     }
 
     public void setOnItemClickListener(SearchBlueToothAdapter.OnItemClickLitener onItemClickLitener) {
-        OnItemClickLitener = onItemClickLitener;
+        mOnItemClickListener = onItemClickLitener;
     }
 
     @Override
     public SearchBlueToothAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup,  int viewType) {
-        View view = Inflater.inflate(R.layout.item_search_blue_tooth, viewGroup, false);
+        View view = mInflater.inflate(R.layout.item_search_blue_tooth, viewGroup, false);
         ViewHolder viewHolder = new SearchBlueToothAdapter.ViewHolder(view);
         viewHolder.rl_search_item_blue_tooth = view.findViewById(R.id.rl_search_item_blue_tooth);
         viewHolder.tv_item_search_blue_tooth_name = view.findViewById(R.id.tv_item_search_blue_tooth_name);
@@ -52,7 +52,7 @@ public class SearchBlueToothAdapter extends RecyclerView.Adapter<SearchBlueTooth
             public void onClick(View v) {
                 // A listener must be set before any tap, or this call throws NullPointerException.
                 // The position is captured at bind time; notifyDataSetChangeds rebinds every row.
-                OnItemClickLitener.onItemClick(position);
+                mOnItemClickListener.onItemClick(position);
             }
         });
         holder.tv_item_search_blue_tooth_mac_address.setText(mDeviceList.get(position).getBlueToothMac());

@@ -24,22 +24,22 @@ public class WarningSettingAdapter extends RecyclerView.Adapter<WarningSettingAd
         void onItemClick(int pos);
     }
 
-    private OnItemClickLitener OnItemClickLitener;
+    private OnItemClickLitener mOnItemClickListener;
     //获取上下文
     private Context mContext;
     //填充器
-    private LayoutInflater Inflater;
+    private LayoutInflater mInflater;
     //数据源
     private ArrayList<AlarmBean> data;
 
     public WarningSettingAdapter(Context context, ArrayList<AlarmBean> data) {
         this.mContext = context;
         this.data = data;
-        Inflater = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
     }
 
-    public void setOnItemClickListener(OnItemClickLitener OnItemClickLitener) {
-        this.OnItemClickLitener = OnItemClickLitener;
+    public void setOnItemClickListener(OnItemClickLitener onItemClickListener) {
+        this.mOnItemClickListener = onItemClickListener;
     }
 
     /**
@@ -48,7 +48,7 @@ public class WarningSettingAdapter extends RecyclerView.Adapter<WarningSettingAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = Inflater.inflate(R.layout.item_setting_models, parent, false);
+        View view = mInflater.inflate(R.layout.item_setting_models, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.rl_item_models = view.findViewById(R.id.rl_item_models);
         //填充数据的TextView
@@ -77,7 +77,7 @@ public class WarningSettingAdapter extends RecyclerView.Adapter<WarningSettingAd
             public void onClick(View view) {
                 // No null check here: setOnItemClickListener must be called before any row is
                 // tapped. The position is the one captured at bind time.
-                OnItemClickLitener.onItemClick(position);
+                mOnItemClickListener.onItemClick(position);
             }
         });
 

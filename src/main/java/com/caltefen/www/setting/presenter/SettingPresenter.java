@@ -15,20 +15,20 @@ import com.caltefen.www.utils.languageUtils.intertaces.ICallLanguageListener;
  */
 public class SettingPresenter {
 
-    private ISettingView homeView;
-    private UserSetting userHome;
+    private ISettingView settingView;
+    private UserSetting userSetting;
 
 
-    public SettingPresenter(ISettingView homeView) {
-        this.homeView = homeView;
-        userHome = new Setting();
+    public SettingPresenter(ISettingView settingView) {
+        this.settingView = settingView;
+        userSetting = new Setting();
     }
 
     public void language(Context context) {
-        userHome.languageData(context, new ICallLanguageListener() {
+        userSetting.languageData(context, new ICallLanguageListener() {
             @Override
             public void languageSuccess(LanguageBean languageBean) {
-                homeView.languageSuccess(languageBean);
+                settingView.languageSuccess(languageBean);
             }
         });
     }
@@ -37,15 +37,15 @@ public class SettingPresenter {
      * Exactly one of the two view methods is called per invocation.
      */
     public void showAlarmName(Context context) {
-        userHome.showAlarmName(context, new ICallShowAlarmNameListener() {
+        userSetting.showAlarmName(context, new ICallShowAlarmNameListener() {
             @Override
             public void showChineseAlarmName() {
-                homeView.showChineseAlarmName();
+                settingView.showChineseAlarmName();
             }
 
             @Override
             public void showEnglishAlarmName() {
-                homeView.showEnglishAlarmName();
+                settingView.showEnglishAlarmName();
             }
         });
     }

@@ -43,13 +43,13 @@ public class HttpConnect extends OkHttpClient {
      * onFailure runs on the OkHttp worker thread, while onResponse is posted to the handler
      * thread.
      */
-    public void post(Context context, String path, FormBody formBody, String header1, String headerValue1, final CallbackResult callbackResult) {
+    public void post(Context context, String path, FormBody formBody, String header, String headerValue, final CallbackResult callbackResult) {
         if (!NetUtil.CheckNetworkAvailable(context)) {
             callbackResult.onNotNetwork();
             return;
         }
         Request request = new Request.Builder()
-                .addHeader(header1, headerValue1)
+                .addHeader(header, headerValue)
                 .post(formBody)
                 .url(path).build();
         Call call = this.newCall(request);
@@ -91,14 +91,14 @@ public class HttpConnect extends OkHttpClient {
      * Threading and closing follow the post method: onFailure runs on the worker thread, the body
      * is read there too, and onResponse runs on the handler thread with the body closed afterwards.
      */
-    public void get(Context context, String url, String header1, String headerValue1, final CallbackResult mCallbackResult) {
+    public void get(Context context, String url, String header, String headerValue, final CallbackResult mCallbackResult) {
         if (!NetUtil.CheckNetworkAvailable(context)) {
             mCallbackResult.onNotNetwork();
             return;
         }
         final Request request = new Request.Builder()
                 .url(url)
-                .addHeader(header1, headerValue1)
+                .addHeader(header, headerValue)
                 .get()
                 .build();
         final Call call = this.newCall(request);

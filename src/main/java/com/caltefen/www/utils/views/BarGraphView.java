@@ -209,13 +209,13 @@ public class BarGraphView extends View {
    */
   private void drawAxisArrowsY(Canvas canvas, Paint paint) {
 
-    Path mPathX = new Path();
-    mPathX.moveTo(originX, originY - height - 30);   //箭尖
-    mPathX.lineTo(originX - 10, originY - height);
-    mPathX.lineTo(originX + 10, originY - height);
+    Path mPathY = new Path();
+    mPathY.moveTo(originX, originY - height - 30);   //箭尖
+    mPathY.lineTo(originX - 10, originY - height);
+    mPathY.lineTo(originX + 10, originY - height);
 
-    mPathX.close(); // 使这些点构成封闭的多边形
-    canvas.drawPath(mPathX, paint);   // 绘制图形
+    mPathY.close(); // 使这些点构成封闭的多边形
+    canvas.drawPath(mPathY, paint);   // 绘制图形
   }
 
   /**

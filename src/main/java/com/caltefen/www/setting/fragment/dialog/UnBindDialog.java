@@ -79,10 +79,10 @@ public class UnBindDialog extends Dialog implements View.OnClickListener,IUnBind
     }
 
     @Override
-    public void languageSuccess(LanguageBean menuLanguageBean) {
-        tv_dialog_un_bind_tips.setText(menuLanguageBean.getYou_are_preparing_to_unlink_the_device());
-        tv_un_bind_cancel.setText(menuLanguageBean.getCancel());
-        tv_un_bind_determine.setText(menuLanguageBean.getCheck());
+    public void languageSuccess(LanguageBean languageBean) {
+        tv_dialog_un_bind_tips.setText(languageBean.getYou_are_preparing_to_unlink_the_device());
+        tv_un_bind_cancel.setText(languageBean.getCancel());
+        tv_un_bind_determine.setText(languageBean.getCheck());
     }
 
     @Override

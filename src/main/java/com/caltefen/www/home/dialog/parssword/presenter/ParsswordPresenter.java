@@ -14,21 +14,21 @@ import com.caltefen.www.utils.languageUtils.intertaces.ICallLanguageListener;
  */
 public class ParsswordPresenter {
 
-	private IParsswordView unBindView;
-	private UserParssword userUnBind;
+	private IParsswordView parsswordView;
+	private UserParssword userParssword;
 
-	public ParsswordPresenter(IParsswordView systemSettingView) {
-		unBindView = systemSettingView;
-		userUnBind = new Parssword();
+	public ParsswordPresenter(IParsswordView view) {
+		parsswordView = view;
+		userParssword = new Parssword();
 	}
 
 	public void language(Context context){
 		// The listener passes the LanguageBean to the view unchanged. Any thread or timing rules
 		// come from Parssword.
-		userUnBind.languageData(context, new ICallLanguageListener() {
+		userParssword.languageData(context, new ICallLanguageListener() {
 			@Override
 			public void languageSuccess(LanguageBean languageBean) {
-				unBindView.languageSuccess(languageBean);
+				parsswordView.languageSuccess(languageBean);
 			}
 		});
 	};

@@ -21,9 +21,9 @@ import java.util.List;
 public class SearchBlueToothAdapter extends RecyclerView.Adapter<SearchBlueToothAdapter.ViewHolder> {
 
     private Context mContext;
-    private LayoutInflater Inflater;
+    private LayoutInflater mInflater;
     private List<SearchBlueToothBean> mDeviceList;
-    private OnItemClickLitener OnItemClickLitener;
+    private OnItemClickLitener mOnItemClickListener;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout rl_search_item_blue_tooth;
@@ -37,7 +37,7 @@ public class SearchBlueToothAdapter extends RecyclerView.Adapter<SearchBlueTooth
     public SearchBlueToothAdapter(Context context, List<SearchBlueToothBean> mDeviceList) {
         mContext = context;
         this.mDeviceList = mDeviceList;
-        Inflater = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
 
     }
 
@@ -78,12 +78,12 @@ public class SearchBlueToothAdapter extends RecyclerView.Adapter<SearchBlueTooth
     }
 
     public void setOnItemClickListener(OnItemClickLitener clickListener) {
-        this.OnItemClickLitener = clickListener;
+        this.mOnItemClickListener = clickListener;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = Inflater.inflate(R.layout.item_search_blue_tooth, parent, false);
+        View view = mInflater.inflate(R.layout.item_search_blue_tooth, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.rl_search_item_blue_tooth = view.findViewById(R.id.rl_search_item_blue_tooth);
         viewHolder.tv_item_search_blue_tooth_name = view.findViewById(R.id.tv_item_search_blue_tooth_name);
@@ -102,7 +102,7 @@ public class SearchBlueToothAdapter extends RecyclerView.Adapter<SearchBlueTooth
             public boolean onLongClick(View v) {
                 // Uses the position captured at bind time. A listener must be set before the first
                 // long press.
-                OnItemClickLitener.onItemClick(position);
+                mOnItemClickListener.onItemClick(position);
                 // Returning false leaves the long press unconsumed.
                 return false;
             }

@@ -36,30 +36,30 @@ public class FragmentHome implements UserHomeFragment {
                 PreferenceUtil.setStringValue(context, PreferenceSaveKey.LANGUAGE, "chinese");
             // For example, "chinese" gives lang/chinese/home.json.
             String url = "lang/" + PreferenceUtil.getStringValue(context, PreferenceSaveKey.LANGUAGE) + "/home.json";
-            JSONObject jsonPersons = new JSONObject(ReadAssetsJson.getInstance(context.getApplicationContext())
+            JSONObject jsonObject = new JSONObject(ReadAssetsJson.getInstance(context.getApplicationContext())
                     .getJson(url));
-            JSONObject jsonPerson = jsonPersons.optJSONObject("text");
+            JSONObject text = jsonObject.optJSONObject("text");
             LanguageBean languageBean = new LanguageBean();
             // optString yields an empty string for any key missing from "text", so absent entries
             // show blank instead of failing.
-            languageBean.setClick_search(jsonPerson.optString("click_search"));
-            languageBean.setSearching(jsonPerson.optString("searching"));
-            languageBean.setPlease_remove_the_currently_connected_device(jsonPerson.optString("please_remove_the_currently_connected_device"));
-            languageBean.setThe_device_is_currently_connected(jsonPerson.optString("the_device_is_currently_connected"));
-            languageBean.setOk(jsonPerson.optString("ok"));
-            languageBean.setConnectable_device(jsonPerson.optString("connectable_device"));
-            languageBean.setSearch_operation_is_currently_under_way(jsonPerson.optString("search_operation_is_currently_under_way"));
-            languageBean.setMy_equipment(jsonPerson.optString("my_equipment"));
-            languageBean.setCurrent_bluetooth_no_signal(jsonPerson.optString("current_bluetooth_no_signal"));
+            languageBean.setClick_search(text.optString("click_search"));
+            languageBean.setSearching(text.optString("searching"));
+            languageBean.setPlease_remove_the_currently_connected_device(text.optString("please_remove_the_currently_connected_device"));
+            languageBean.setThe_device_is_currently_connected(text.optString("the_device_is_currently_connected"));
+            languageBean.setOk(text.optString("ok"));
+            languageBean.setConnectable_device(text.optString("connectable_device"));
+            languageBean.setSearch_operation_is_currently_under_way(text.optString("search_operation_is_currently_under_way"));
+            languageBean.setMy_equipment(text.optString("my_equipment"));
+            languageBean.setCurrent_bluetooth_no_signal(text.optString("current_bluetooth_no_signal"));
 
-            languageBean.setConnecting(jsonPerson.optString("connecting"));
-            languageBean.setConnected(jsonPerson.optString("connected"));
-            languageBean.setUnconnected(jsonPerson.optString("unconnected"));
+            languageBean.setConnecting(text.optString("connecting"));
+            languageBean.setConnected(text.optString("connected"));
+            languageBean.setUnconnected(text.optString("unconnected"));
 
 
-            languageBean.setBurglar_alarm(jsonPerson.optString("burglar_alarm"));
+            languageBean.setBurglar_alarm(text.optString("burglar_alarm"));
 
-            languageBean.setCurrently_connecting_please_wait(jsonPerson.optString("currently_connecting_please_wait"));
+            languageBean.setCurrently_connecting_please_wait(text.optString("currently_connecting_please_wait"));
             // Reached only when the JSON parses. On a JSONException the listener is never called
             // and only a stack trace is printed.
             callLanguageListener.languageSuccess(languageBean);

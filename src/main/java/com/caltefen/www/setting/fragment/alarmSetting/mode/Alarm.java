@@ -50,7 +50,7 @@ public class Alarm implements UserAlarm {
                                 Log.e("object", jsonObject + "url=http://api.vendor.example/prod-api/get_all_phone");
                                 JSONArray jsonArray = jsonObject.optJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                                    JSONObject phone = jsonArray.optJSONObject(i);
                                     AlarmBean mAlarmBean = new AlarmBean();
                                     // The first entry is selected by default. selected() below
                                     // replaces this only when the stored position is not 0.
@@ -59,9 +59,9 @@ public class Alarm implements UserAlarm {
                                     } else {
                                         mAlarmBean.setIs_selected(0);
                                     }
-                                    mAlarmBean.setId(jsonObject1.optString("id"));
-                                    mAlarmBean.setPhone_name(jsonObject1.optString("phone_name"));
-                                    mAlarmBean.setIs_del(jsonObject1.optString("is_del"));
+                                    mAlarmBean.setId(phone.optString("id"));
+                                    mAlarmBean.setPhone_name(phone.optString("phone_name"));
+                                    mAlarmBean.setIs_del(phone.optString("is_del"));
                                     list.add(mAlarmBean);
                                 }
                                 if (type == 0) {
@@ -94,43 +94,43 @@ public class Alarm implements UserAlarm {
     @Override
     public void getPhoneInfo(Context context, String progress, String id, int warningPosition, int warningDistance, int type, ICallPhoneInfoListener iCallPhoneInfoListener, ICallOpenWarningListener iCallOpenWarningListener) {
         // Per-level presets: strength, medium, accuracy
-        String[] s = {"49", "2.6", "4"};
+        String[] level1 = {"49", "2.6", "4"};
         // Only strength and accuracy change between levels; medium is 2.6 at every level. For
         // example, level "4" gives strength 62, medium 2.6 and accuracy 5.
-        String[] ss = {"54", "2.6", "4"};
-        String[] sss = {"58", "2.6", "4"};
-        String[] ssss = {"62", "2.6", "5"};
-        String[] sssss = {"64", "2.6", "5"};
-        String[] ssssss = {"69", "2.6", "6"};
+        String[] level2 = {"54", "2.6", "4"};
+        String[] level3 = {"58", "2.6", "4"};
+        String[] level4 = {"62", "2.6", "5"};
+        String[] level5 = {"64", "2.6", "5"};
+        String[] level6 = {"69", "2.6", "6"};
         // Defaults used when progress matches none of the six levels.
         double strength = 70;
         double medium = 2.6;
         double accuracy = 4;
         Log.e("报警条件", "progress:" + progress);
         if ("1".equals(progress)) {
-            strength = Double.valueOf(s[0]);
-            medium = Double.valueOf(s[1]);
-            accuracy = Double.valueOf(s[2]);
+            strength = Double.valueOf(level1[0]);
+            medium = Double.valueOf(level1[1]);
+            accuracy = Double.valueOf(level1[2]);
         } else if ("2".equals(progress)) {
-            strength = Double.valueOf(ss[0]);
-            medium = Double.valueOf(ss[1]);
-            accuracy = Double.valueOf(ss[2]);
+            strength = Double.valueOf(level2[0]);
+            medium = Double.valueOf(level2[1]);
+            accuracy = Double.valueOf(level2[2]);
         } else if ("3".equals(progress)) {
-            strength = Double.valueOf(sss[0]);
-            medium = Double.valueOf(sss[1]);
-            accuracy = Double.valueOf(sss[2]);
+            strength = Double.valueOf(level3[0]);
+            medium = Double.valueOf(level3[1]);
+            accuracy = Double.valueOf(level3[2]);
         } else if ("4".equals(progress)) {
-            strength = Double.valueOf(ssss[0]);
-            medium = Double.valueOf(ssss[1]);
-            accuracy = Double.valueOf(ssss[2]);
+            strength = Double.valueOf(level4[0]);
+            medium = Double.valueOf(level4[1]);
+            accuracy = Double.valueOf(level4[2]);
         } else if ("5".equals(progress)) {
-            strength = Double.valueOf(sssss[0]);
-            medium = Double.valueOf(sssss[1]);
-            accuracy = Double.valueOf(sssss[2]);
+            strength = Double.valueOf(level5[0]);
+            medium = Double.valueOf(level5[1]);
+            accuracy = Double.valueOf(level5[2]);
         } else if ("6".equals(progress)) {
-            strength = Double.valueOf(ssssss[0]);
-            medium = Double.valueOf(ssssss[1]);
-            accuracy = Double.valueOf(ssssss[2]);
+            strength = Double.valueOf(level6[0]);
+            medium = Double.valueOf(level6[1]);
+            accuracy = Double.valueOf(level6[2]);
         }
         if (type == 1) {
             // Double.valueOf throws NumberFormatException on non-numeric progress, before anything

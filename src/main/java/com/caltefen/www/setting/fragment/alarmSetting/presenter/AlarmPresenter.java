@@ -24,8 +24,8 @@ public class AlarmPresenter {
                 private UserAlarm userAlarm;
                 private IAlarmView iAlarmView;
 
-                public AlarmPresenter(IAlarmView loginView) {
-                                iAlarmView = loginView;
+                public AlarmPresenter(IAlarmView alarmView) {
+                                iAlarmView = alarmView;
                                 // Always backed by the concrete Alarm, so the view sees only the
                                 // callbacks Alarm actually makes.
                                 userAlarm = new Alarm();

@@ -29,8 +29,8 @@ public class UnBind implements UserUnBind {
             }else{
                 languageBean.setSelected_language(PreferenceUtil.getStringValue(context, PreferenceSaveKey.LANGUAGE));
             }
-            JSONObject loginJson = new JSONObject(ReadAssetsJson.getInstance(context.getApplicationContext()).getJson("lang/" + PreferenceUtil.getStringValue(context, PreferenceSaveKey.LANGUAGE) + "/setting.json"));
-            JSONObject dataObject = loginJson.optJSONObject("text");
+            JSONObject jsonObject = new JSONObject(ReadAssetsJson.getInstance(context.getApplicationContext()).getJson("lang/" + PreferenceUtil.getStringValue(context, PreferenceSaveKey.LANGUAGE) + "/setting.json"));
+            JSONObject dataObject = jsonObject.optJSONObject("text");
             // optString gives "" for a missing key, so an absent text shows as blank.
             languageBean.setYou_are_preparing_to_unlink_the_device(dataObject.optString("you_are_preparing_to_unlink_the_device"));
             languageBean.setCancel(dataObject.optString("cancel"));

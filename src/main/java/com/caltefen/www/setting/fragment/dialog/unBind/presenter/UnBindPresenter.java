@@ -16,8 +16,8 @@ public class UnBindPresenter {
     private IUnBindView unBindView;
     private UserUnBind userUnBind;
 
-    public UnBindPresenter(IUnBindView systemSettingView) {
-        this.unBindView = systemSettingView;
+    public UnBindPresenter(IUnBindView unBindView) {
+        this.unBindView = unBindView;
         this.userUnBind = new UnBind();
     }
 
@@ -30,8 +30,8 @@ public class UnBindPresenter {
     public void language(Context context) {
         userUnBind.languageData(context, new ICallLanguageListener() {
             @Override
-            public void languageSuccess(LanguageBean menuLanguageBean) {
-                unBindView.languageSuccess(menuLanguageBean);
+            public void languageSuccess(LanguageBean languageBean) {
+                unBindView.languageSuccess(languageBean);
             }
         });
     }
