@@ -130,8 +130,6 @@ public class UdpLog {
                     DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
                     mSocketRecv.receive(receivePacket);
                     msg = new String(receiveData, 0, receivePacket.getLength()).trim();
-                    receivePacket.getAddress();
-                    receivePacket.getPort();
                     // the first character of the message selects the log level
                     log(msg.substring(0, 1), receivePacket.getAddress() + " ->" + msg);
 

@@ -758,21 +758,20 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
         return Math.pow(10d, (Math.abs(rssi) - A) / (10 * n));
     }
 
-    private double avg(LinkedList<Integer> floatList) {
+    private double avg(LinkedList<Integer> values) {
         double total = 0;
-        for (Integer integer : floatList) {
-            double aFloat = integer.intValue();
-            total += aFloat;
+        for (Integer value : values) {
+            total += value;
         }
-        return total / floatList.size();
+        return total / values.size();
     }
 
-    private double avg(double[] floatList) {
+    private double avg(double[] values) {
         double total = 0;
-        for (double aFloat : floatList) {
-            total += aFloat;
+        for (double value : values) {
+            total += value;
         }
-        return total / floatList.length;
+        return total / values.length;
     }
 
 
@@ -952,7 +951,7 @@ public class BleHelper implements BluetoothAdapter.LeScanCallback {
     // region 日志
     private void log(String str) {
         LogUtil.getInstance().writeBleLog(bindAddress + "--BLE---LOG :" + str);
-        android.util.Log.e(TAG, str);
+        Log.e(TAG, str);
     }
 
     public String getParam() {

@@ -29,9 +29,9 @@ public class Permissions {
         }
     }
 
-    private static void requestPermission(String[] s, Activity mActivity) {
+    private static void requestPermission(String[] permissions, Activity mActivity) {
         // 100 is the request code handed back to the activity's onRequestPermissionsResult.
         ActivityCompat.requestPermissions(mActivity,
-                s, 100);
+                permissions, 100);
     }
 }

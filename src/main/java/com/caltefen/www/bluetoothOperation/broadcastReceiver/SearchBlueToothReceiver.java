@@ -66,7 +66,6 @@ public class SearchBlueToothReceiver extends BroadcastReceiver {
             iCallSerachBlueToothResult.searchBlueToothEnd();
             // A fresh list replaces the old one, so a list already given to the callback is not
             // emptied when the next search starts.
-            mDeviceList=null;
             mDeviceList = new ArrayList<>();
         }
     }
